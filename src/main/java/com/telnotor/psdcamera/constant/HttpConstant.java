@@ -21,4 +21,10 @@ public class HttpConstant
 	/** 意见反馈 */
 	public static final String FEED_BACK_URL = "http://p.vendor.example/index.php?ctrl=app&act=suggest";
 
+	/** 注册地址 */
+	public static final String REG_URL = "http://p.camera-service.example/index.php?ctrl=app&act=reg";
+
+	/** 推送地址 */
+	public static final String PUSH_URL = "http://p.vendor.example/index.php?ctrl=app&act=push";
+
 }
