@@ -1010,6 +1010,7 @@ public class LiveviewActivity extends SherlockActivity implements
 						0);
 				break;
 			case 8191:
+				data = bd.getByteArray("data");
 				APList.IOTYPE_USER_IPCAM_EVENT_REPORT(APList.selectedCamera,
 						data, true);
 				break;

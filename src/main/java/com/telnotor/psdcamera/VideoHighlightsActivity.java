@@ -112,6 +112,8 @@ public class VideoHighlightsActivity extends Activity implements View.OnClickLis
         adapter = new VideoHighlightsAdapter(this, videos);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(listViewOnItemClickListener);
+        // Listen before asking, as Playback does: the camera may answer before onResume.
+        APList.setListener(this);
         // Must run after the adapter is set, because it calls notifyDataSetChanged on it.
         searchEventList();
     }
