@@ -256,6 +256,7 @@ public class GridViewGalleryActivity extends Activity implements OnClickListener
             selectedImages.clear();
             setTitle(true);
             setDeleteLayoutVisibility(View.GONE);
+            cameraImageAdapter.setSelectAll(false);
             cameraImageAdapter.setShowCheckBox(false);
         }
     }

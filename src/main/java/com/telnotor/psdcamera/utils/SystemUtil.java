@@ -2,6 +2,7 @@ package com.telnotor.psdcamera.utils;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +18,10 @@ import android.view.inputmethod.InputMethodManager;
 import com.telnotor.psdcamera.constant.HttpConstant;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,7 +118,7 @@ public class SystemUtil {
 	}
 
 	/**
-	 * 把图片加入系统相册
+	 * 把图片复制到系统相册 (媒体库不接受外来的文件路径)
 	 * @return 全部加入成功返回 true
 	 */
 	public static boolean add2Camera(Context context, List<String> images) {
@@ -121,16 +126,31 @@ public class SystemUtil {
 		for (String path : images) {
 			File file = new File(path);
 			ContentValues values = new ContentValues();
-			values.put(MediaStore.Images.Media.DATA, path);
 			values.put(MediaStore.Images.Media.TITLE, file.getName());
 			values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
 			values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 			values.put(MediaStore.Images.Media.DATE_TAKEN, file.lastModified());
-			if (!file.exists() || context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) == null) {
+			Uri uri = file.exists() ? context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) : null;
+			if (uri == null || !copy(file, context.getContentResolver(), uri)) {
 				ok = false;
 			}
 		}
 		return ok;
+	}
+
+	private static boolean copy(File file, ContentResolver resolver, Uri uri) {
+		try {
+			InputStream in = new FileInputStream(file);
+			OutputStream out = resolver.openOutputStream(uri);
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0;)
+				out.write(buf, 0, n);
+			in.close();
+			out.close();
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	/**
