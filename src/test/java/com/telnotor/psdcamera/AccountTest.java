@@ -1,6 +1,6 @@
 package com.telnotor.psdcamera;
 
-import static com.telnotor.psdcamera.LoginTest.click;
+import static com.telnotor.psdcamera.AppStart.press;
 import static com.telnotor.psdcamera.LoginTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -185,7 +185,7 @@ public class AccountTest {
 		if (view instanceof Integer)
 			from.findViewById((Integer) view).performClick();
 		else
-			click(from, (String) view);
+			press(from, (String) view);
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, next).setup().get();

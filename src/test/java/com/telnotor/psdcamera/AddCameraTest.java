@@ -1,5 +1,6 @@
 package com.telnotor.psdcamera;
 
+import static com.telnotor.psdcamera.AppStart.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +18,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -97,21 +97,6 @@ public class AddCameraTest {
 		ConnectivityManager cm = (ConnectivityManager) DataControler.gContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
 				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, on));
-	}
-
-	/** Clicks the button labelled so, as the user would. */
-	static void press(Activity a, String label) {
-		assertTrue(label, press(a.getWindow().getDecorView(), label));
-	}
-
-	private static boolean press(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString()))
-			return v.performClick();
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (press(((ViewGroup) v).getChildAt(i), label))
-					return true;
-		return false;
 	}
 
 	/** Opens the next screen the given one started, checking which it is. */

@@ -1,5 +1,7 @@
 package com.telnotor.psdcamera;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,6 +74,40 @@ public class AppStart {
 				return;
 			}
 		}
+	}
+
+	/** Runs the main looper without moving its clock until the condition holds; fails after ~10 s. */
+	public static void until(BooleanSupplier done) {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Opens the screen the intent names, which must be of the given class. */
+	public static <T extends Activity> T open(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Clicks the view labelled so, as a person would. */
+	public static void press(Activity a, String label) {
+		assertTrue(label, press(a.getWindow().getDecorView(), label));
+	}
+
+	private static boolean press(View v, String label) {
+		if (v instanceof TextView && label.equals(((TextView) v).getText().toString()))
+			return v.performClick();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (press(((ViewGroup) v).getChildAt(i), label))
+					return true;
+		return false;
 	}
 
 	@SuppressWarnings("unchecked")

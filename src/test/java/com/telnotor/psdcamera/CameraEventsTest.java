@@ -1,5 +1,7 @@
 package com.telnotor.psdcamera;
 
+import static com.telnotor.psdcamera.AppStart.open;
+import static com.telnotor.psdcamera.AppStart.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.function.BooleanSupplier;
 
 import standin.CameraStandIn;
 import standin.StandIns;
@@ -57,30 +58,12 @@ public class CameraEventsTest {
 		s.stop();
 	}
 
-	/** Idles the main looper (without moving its clock) until cond holds, at most 10 s. */
-	static void until(BooleanSupplier cond) {
-		for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				break;
-			}
-		}
-		assertTrue(cond.getAsBoolean());
-	}
-
 	/** The camera list with these cameras, saved as the app saves them, once all are connected. */
 	private APList openList(String... entries) {
 		DataControler.WriteDataFile(String.join("", entries), 0);
 		APList list = Robolectric.buildActivity(APList.class).setup().get();
 		until(() -> APList.CameraList.stream().allMatch(c -> c.getStatus() == 1));
 		return list;
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	private static String row(Context c, int type, long ms) {

@@ -3,7 +3,7 @@ package com.telnotor.psdcamera;
 import static com.telnotor.psdcamera.LiveviewTest.UID;
 import static com.telnotor.psdcamera.LiveviewTest.icon;
 import static com.telnotor.psdcamera.LiveviewTest.later;
-import static com.telnotor.psdcamera.LiveviewTest.until;
+import static com.telnotor.psdcamera.AppStart.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,5 +1,7 @@
 package com.telnotor.psdcamera;
 
+import static com.telnotor.psdcamera.AppStart.open;
+import static com.telnotor.psdcamera.AppStart.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,11 +94,6 @@ public class GalleryUpdateTest {
 		SmartActivity smart = Robolectric.buildActivity(SmartActivity.class).setup().get();
 		smart.kzxc(null);
 		return open(GridViewGalleryActivity.class, shadowOf(smart).getNextStartedActivity());
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	private static List<Object> shown(GridViewGalleryActivity g) {
@@ -207,9 +204,9 @@ public class GalleryUpdateTest {
 		s.cloud.apkUrl = "http://p.vendor.example/files/psd.apk";
 		DataControler.gBackService = true;
 		Robolectric.buildActivity(Login.class).setup();
-		CameraEventsTest.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		CameraEventsTest.until(() -> WashCarApplication.downId != -1);
+		until(() -> WashCarApplication.downId != -1);
 		long id = WashCarApplication.downId;
 		while (shadowOf(app).getNextStartedActivity() != null)
 			;

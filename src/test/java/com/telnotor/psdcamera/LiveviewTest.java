@@ -1,5 +1,6 @@
 package com.telnotor.psdcamera;
 
+import static com.telnotor.psdcamera.AppStart.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -85,18 +85,6 @@ public class LiveviewTest {
 		ctl = Robolectric.buildActivity(LiveviewActivity.class).setup();
 		a = ctl.get();
 		until(() -> a.findViewById(R.id.layout_progressbar).getVisibility() == View.GONE);
-	}
-
-	/** Runs the main looper without moving its clock until the condition holds; fails after ~10 s. */
-	static void until(BooleanSupplier c) {
-		for (int i = 0; i < 500 && !c.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-			}
-		}
-		assertTrue(c.getAsBoolean());
 	}
 
 	static void later(int seconds) {

@@ -1,5 +1,6 @@
 package com.telnotor.psdcamera;
 
+import static com.telnotor.psdcamera.AppStart.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -80,8 +80,8 @@ public class LoginTest {
 		cloud.addAccount("ann", "pw1", "ann@mail.test");
 		Activity login = Robolectric.buildActivity(Login.class).setup().get();
 		type(login, "ann", "bad");
-		click(login, "Log in");
-		click(login, "Log in");
+		press(login, "Log in");
+		press(login, "Log in");
 		assertEquals("Are logged in, please try again later", ShadowToast.getTextOfLatestToast());
 		answered(login, ShadowToast.shownToastCount());
 		assertEquals("Wrong user name or password", ShadowToast.getTextOfLatestToast());
@@ -103,14 +103,14 @@ public class LoginTest {
 	@Test
 	public void qqAndWeiboSignInBindAnAccount() {
 		Activity login = Robolectric.buildActivity(Login.class).setup().get();
-		click(login, "Other accounts");
-		click(login, "QQ");
+		press(login, "Other accounts");
+		press(login, "QQ");
 		answered(login, 0);
 		assertMainOpened(login);
 		CloudStandIn.Account qq = cloud.find("id", APList.g_strUserID);
 		assertTrue(qq.name.startsWith("qq_"));
 
-		click(login, "Weibo");
+		press(login, "Weibo");
 		answered(login, 0);
 		assertMainOpened(login);
 		assertTrue(cloud.find("id", APList.g_strUserID).name.startsWith("weibo_"));
@@ -119,7 +119,7 @@ public class LoginTest {
 
 	private static void signIn(Activity login, String user, String pwd) {
 		type(login, user, pwd);
-		click(login, "Log in");
+		press(login, "Log in");
 		answered(login, ShadowToast.shownToastCount());
 	}
 
@@ -128,7 +128,7 @@ public class LoginTest {
 		until(() -> ShadowToast.shownToastCount() > toasts || shadowOf(screen).peekNextStartedActivity() != null);
 	}
 
-	/** Idles until the condition holds, for some seconds at most. */
+	/** Idles, moving the clock, until the condition holds, for some seconds at most. */
 	static void until(BooleanSupplier done) {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++)
 			AppStart.idle(100);
@@ -147,12 +147,5 @@ public class LoginTest {
 
 	private static String text(Activity a, int id) {
 		return ((EditText) a.findViewById(id)).getText().toString();
-	}
-
-	/** Clicks the visible view showing the text, as a person would. */
-	static void click(Activity a, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
 	}
 }
