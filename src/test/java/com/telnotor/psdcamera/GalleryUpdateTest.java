@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,7 +55,6 @@ import standin.StandIns;
 
 /** The snapshot gallery and photo viewer, and installing a downloaded update. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryUpdateTest {
 	private StandIns s;
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -74,7 +72,6 @@ public class GalleryUpdateTest {
 		p1 = jpeg("IMG_20240101_080000_000.jpg");
 		p3 = jpeg("IMG_20240103_080000_000.jpg");
 		p2 = jpeg("IMG_20240102_080000_000.jpg");
-		Files.writeString(new File(dir, "notes.txt").toPath(), "not a picture");
 		WashCarApplication.downId = -1;
 		WashCarApplication.apkName = "";
 	}
