@@ -87,6 +87,7 @@ public class CameraSettingsTest {
 	public void recordModeAndSoundAlarm() {
 		cam.recordType = 2;
 		LiveviewTest.waitConnected();
+		until(() -> APList.selectedCamera.recordType_d && APList.selectedCamera.sound_sensitivity_d);
 		smart.lxfs(null);
 		Activity f = next(smart);
 		assertEquals(R.drawable.toggle1, icon(f.findViewById(R.id.more2)));
