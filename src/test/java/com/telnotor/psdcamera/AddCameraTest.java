@@ -148,8 +148,8 @@ public class AddCameraTest {
 		s.camera.addCamera("CAMB-222", "admin");
 		APList a = aplist();
 		addFromLanSearch(a, 0);
+		CameraListTest.shows(a, 0, "Camera: CAMA-111 | Online");
 		assertEquals(Arrays.asList("CAMA-111/admin/1-homecam"), ann.uuids);
-		assertEquals("Camera: CAMA-111 | Online", CameraListTest.row(a, 0));
 		assertEquals(LiveviewActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
 		// the same camera again: refused by the list
@@ -196,8 +196,8 @@ public class AddCameraTest {
 		assertEquals("CAMA-111", shadowOf(c).getResultIntent().getStringExtra("UID"));
 		back(p2, c);
 		AppStart.idle(4000);
+		CameraListTest.shows(a, 0, "Camera: CAMA-111 | Online");
 		assertEquals(Arrays.asList("CAMA-111/admin/1-homecam"), ann.uuids);
-		assertEquals("Camera: CAMA-111 | Online", CameraListTest.row(a, 0));
 	}
 
 	@Test
@@ -219,30 +219,26 @@ public class AddCameraTest {
 		CameraStandIn.Cam cam = s.camera.addCamera("CAMA-111", "admin");
 		QueryAP q = new QueryAP();
 		q.findap(false);
-		AppStart.idle(3000);
+		AppStart.until(() -> QueryAP.m_iApFileStatus == 1);
 		assertEquals(2, q.query());
 		ApData home = QueryAP.m_data.get(0);
 		assertEquals(Arrays.asList("HomeNet", "WPA2PSK", "AES", "6", "82"), Arrays.asList(home.wessid, home.wauth, home.wenc, home.wchannel, home.wrssi));
 		assertEquals("Cafe", QueryAP.m_data.get(1).wessid);
 
 		QueryAP.queryap(1);
-		AppStart.idle(3000);
-		assertEquals(2, QueryAP.m_iApQueryStatus);
+		AppStart.until(() -> QueryAP.m_iApQueryStatus == 2);
 		QueryAP.setap(1, "k 1");
-		AppStart.idle(3000);
-		assertEquals(1, QueryAP.m_iApSetStatus);
+		AppStart.until(() -> QueryAP.m_iApSetStatus == 1);
 		QueryAP.queryap(1);
-		AppStart.idle(3000);
-		assertEquals(1, QueryAP.m_iApQueryStatus);
+		AppStart.until(() -> QueryAP.m_iApQueryStatus == 1);
 		assertEquals("Cafe/k 1/OPEN/NONE", cam.wifiSsid + "/" + cam.wifiKey + "/" + cam.wifiAuth + "/" + cam.wifiEnc);
 
 		// camera out of reach
 		s.stop();
 		q.findap(false);
 		QueryAP.setap(0, "k");
-		AppStart.idle(3000);
+		AppStart.until(() -> QueryAP.m_iApFileStatus == -1 && QueryAP.m_iApSetStatus == -1);
 		assertEquals(-1, q.query());
-		assertEquals(-1, QueryAP.m_iApSetStatus);
 	}
 
 	@Test
@@ -272,8 +268,8 @@ public class AddCameraTest {
 		click(found, 0);
 		assertTrue(p2.isFinishing());
 		AppStart.idle(4000);
+		CameraListTest.shows(a, 0, "Camera: CAMA-111 | Online");
 		assertEquals(Arrays.asList("CAMA-111/admin/1-homecam"), ann.uuids);
-		assertEquals("Camera: CAMA-111 | Online", CameraListTest.row(a, 0));
 	}
 
 	@Test

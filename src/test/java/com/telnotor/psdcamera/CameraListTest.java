@@ -70,6 +70,11 @@ public class CameraListTest {
 		return AddCameraTest.row(list(a), i);
 	}
 
+	/** Waits for row i of the camera list to read the given text; the camera answers on its own thread. */
+	static void shows(APList a, int i, String text) {
+		AppStart.until(() -> text.equals(row(a, i)));
+	}
+
 	@Test
 	public void cloudListShowsEachCamerasStatus() {
 		s.camera.addCamera("CAMA-111", "pa");
@@ -80,11 +85,11 @@ public class CameraListTest {
 		AppStart.idle(5000);
 
 		assertEquals(3, list(a).getCount());
-		assertEquals("Camera: CAMA-111 | Online", row(a, 0));
-		assertEquals("Camera: CAMB-222 | Wrong password", row(a, 1));
-		assertEquals("Camera: CAMC-333 | Unknown device", row(a, 2));
+		shows(a, 0, "Camera: CAMA-111 | Online");
+		shows(a, 1, "Camera: CAMB-222 | Wrong password");
+		shows(a, 2, "Camera: CAMC-333 | Unknown device");
 		// the connected camera's alarms are mapped to this phone; the list is kept on the phone too
-		assertEquals(Collections.singleton("CAMA-111"), s.cloud.pushMap.get("tok"));
+		AppStart.until(() -> Collections.singleton("CAMA-111").equals(s.cloud.pushMap.get("tok")));
 		assertTrue(DataControler.ReadDataFile(0).startsWith("CAMA-111/pa/1-homecam-0-/CAMB-222/wrong/1-homecam-0-/CAMC-333/"));
 	}
 
@@ -106,7 +111,7 @@ public class CameraListTest {
 		rowView(a, 0).performClick();
 		assertEquals(a.getString(R.string.aplist_select), ShadowToast.getTextOfLatestToast());
 		AppStart.idle(4000);
-		assertEquals("Camera: CAMA-111 | Online", row(a, 0));
+		shows(a, 0, "Camera: CAMA-111 | Online");
 		assertTrue(ann.uuids.isEmpty());
 	}
 
