@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ConcurrentModificationException;
 
 import javax.imageio.ImageIO;
 
@@ -104,6 +105,18 @@ public class LiveviewTest {
 		return f == null ? new File[0] : f;
 	}
 
+	/** Waits for the app's last step of a snapshot, the scan of its file, and returns the file. */
+	private File scanned() {
+		until(() -> {
+			try {
+				return snaps().length > 0 && ShadowMediaScannerConnection.getSavedPaths().contains(snaps()[0].getPath());
+			} catch (ConcurrentModificationException e) {
+				return false; // the camera thread is adding it right now
+			}
+		});
+		return snaps()[0];
+	}
+
 	private static int width(File f) {
 		try {
 			return ImageIO.read(f).getWidth();
@@ -127,19 +140,17 @@ public class LiveviewTest {
 		until(() -> cam.quality == 3);
 		assertTrue(DataControler.ReadDataFile(0).startsWith(UID + "/pw1/3-"));
 		a.on3(null);
-		until(() -> snaps().length > 0);
-		assertEquals(160, width(snaps()[0]));
+		assertEquals(160, width(scanned()));
 	}
 
 	@Test
 	public void snapshotSavedUnderCameraFolderElseRefused() {
 		open();
 		a.on3(null);
-		until(() -> snaps().length > 0);
-		assertTrue(snaps()[0].getName().endsWith(".jpg"));
-		assertEquals(320, width(snaps()[0]));
 		// The host's media scanner records the file but never calls back, so no "saved" hint comes.
-		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(snaps()[0].getPath()));
+		File snap = scanned();
+		assertTrue(snap.getName().endsWith(".jpg"));
+		assertEquals(320, width(snap));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		a.on3(null);
