@@ -179,6 +179,7 @@ public class About extends Activity implements OnClickListener {
 				About.this.isUpdate = isUpdate;
 				progressBar.setVisibility(View.GONE);
 				if (isUpdate) {
+					downloadNewApk();
 				}
 			}
 		}, 200);
@@ -219,6 +220,7 @@ public class About extends Activity implements OnClickListener {
 									} else {
 										// 获取到系统提示
 										hideProgressBar(false);
+										showDialog();
 									}
 								} else {
 									hideProgressBar(false);

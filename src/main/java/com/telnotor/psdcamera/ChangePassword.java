@@ -142,9 +142,9 @@ public class ChangePassword extends Activity implements OnClickListener {
 	 * @return true-符合,false-不符合.
 	 */
 	private boolean checkInput() {
-		String oldPwd = edtOldPwd.getText().toString(); //旧密码
-		String newPwd = edtNewPwd.getText().toString();  //新密码
-		String againPwd = edtAgainNPwd.getText().toString(); //确认新密码
+		String oldPwd = edtOldPwd.getText().toString().trim(); //旧密码
+		String newPwd = edtNewPwd.getText().toString().trim();  //新密码
+		String againPwd = edtAgainNPwd.getText().toString().trim(); //确认新密码
 		if (StringUtil.isEmpty(oldPwd) || StringUtil.isEmpty(newPwd) || StringUtil.isEmpty(againPwd)) {
 			setErrVisibily(getString(R.string.changepwd_empty), View.VISIBLE);
 			return false;

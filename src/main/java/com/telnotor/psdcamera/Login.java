@@ -103,9 +103,8 @@ public class Login extends Activity implements Handler.Callback,PlatformActionLi
 		usr = DataControler.ReadDataFile(1);
 		if(usr!=null && usr.length()>0){
 			String[] P = usr.split("-");
-			if(P.length==0)
-				return;
-			edtuser.setText(P[0]);
+			if(P.length>0)
+				edtuser.setText(P[0]);
 			if(P.length>1)edtpwd.setText(P[1]);
 			beijing.setChecked(P.length>1);
 			bchecked = P.length>1;
@@ -329,7 +328,7 @@ public class Login extends Activity implements Handler.Callback,PlatformActionLi
 							}
 							else{
 								DataControler.ShowHint(Login.this, msg);
-								msg_s.arg1 = 2;
+								msg_s.arg1 = 0;
 							}
 							viewHandler.sendMessage(msg_s);	
 						} catch (JSONException e) {
@@ -443,7 +442,7 @@ public class Login extends Activity implements Handler.Callback,PlatformActionLi
 									msg_s.arg1 = 1;
 								}
 								else{
-									msg_s.arg1 = 2;
+									msg_s.arg1 = 0;
 								}
 								viewHandler.sendMessage(msg_s);	
 							} catch (JSONException e) {

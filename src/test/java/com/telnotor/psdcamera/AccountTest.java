@@ -101,11 +101,13 @@ public class AccountTest {
 		assertEquals("pw1", ann.pwd);
 		assertFalse(change.isFinishing());
 
-		fill(change, CHANGE, "pw1", "p&w2", "p&w2");
+		fill(change, CHANGE, "pw1", " p&w2", " p&w2");
 		submit(change, R.id.changepwd_btnCommit, "Password changed");
 		assertEquals("p&w2", ann.pwd);
 		assertTrue(change.isFinishing());
-		assertEquals(Login.class.getName(), shadowOf(change).getNextStartedActivity().getComponent().getClassName());
+		Activity login = AppStart.open(Login.class, shadowOf(change).getNextStartedActivity());
+		LoginTest.signIn(login, "ann", " p&w2");
+		LoginTest.assertMainOpened(login);
 	}
 
 	@Test
@@ -150,13 +152,23 @@ public class AccountTest {
 
 	@Test
 	public void aboutShowsVersionChecksCloudAndOpensNotice() {
-		Activity about = Robolectric.buildActivity(About.class).setup().get();
+		Activity smart = Robolectric.buildActivity(SmartActivity.class).setup().get();
+		Activity about = open(smart, "About", About.class);
 		assertEquals("TelnoTor1.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
 		assertEquals(View.VISIBLE, about.findViewById(R.id.about_progressbar).getVisibility());
-		until(() -> about.findViewById(R.id.about_progressbar).getVisibility() == View.GONE);
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(View.GONE, about.findViewById(R.id.about_progressbar).getVisibility());
+		assertTrue(AppStart.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow()).contains("You already have the latest version"));
+		assertEquals(-1, WashCarApplication.downId);
 		Activity page = open(about, R.id.about_system_notice, AddNew.class);
 		assertEquals("http://www.vendor.example/notice", page.getIntent().getStringExtra("url_key"));
+
+		cloud.apkUrl = "http://p.vendor.example/TelnoTor-2.apk";
+		cloud.latestVersion = 2;
+		Activity newer = open(smart, "About", About.class);
+		until(() -> WashCarApplication.downId != -1);
+		DownloadManager downloads = (DownloadManager) newer.getSystemService(Context.DOWNLOAD_SERVICE);
+		assertEquals(cloud.apkUrl, shadowOf(shadowOf(downloads).getRequest(WashCarApplication.downId)).getUri().toString());
 	}
 
 	@Test

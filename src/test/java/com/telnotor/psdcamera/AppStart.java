@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -38,7 +39,7 @@ public class AppStart {
 		try {
 			Activity screen = launch();
 			System.out.println("Screen: " + screen.getClass().getName());
-			for (String text : texts(screen))
+			for (String text : texts(screen.getWindow()))
 				System.out.println("  " + text);
 		} finally {
 			standIns.stop();
@@ -119,10 +120,10 @@ public class AppStart {
 		}
 	}
 
-	/** The texts of the visible TextViews (buttons included) of a screen. */
-	public static List<String> texts(Activity screen) {
+	/** The texts of the visible TextViews (buttons included) of a screen or dialog window. */
+	public static List<String> texts(Window window) {
 		List<String> texts = new ArrayList<>();
-		collect(screen.getWindow().getDecorView(), texts);
+		collect(window.getDecorView(), texts);
 		return texts;
 	}
 

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -85,6 +86,7 @@ public class LoginTest {
 		assertEquals("Are logged in, please try again later", ShadowToast.getTextOfLatestToast());
 		answered(login, ShadowToast.shownToastCount());
 		assertEquals("Wrong user name or password", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog()); // the cloud has no newer version
 		assertEquals(1, Collections.frequency(cloud.acts, "login"));
 		signIn(login, "ann", "pw1");
 		assertMainOpened(login);
@@ -98,6 +100,15 @@ public class LoginTest {
 		assertEquals("Please enter your user name", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertTrue(!cloud.acts.contains("login"));
+
+		// an empty name, saved as such, still lets the next start, in a new process, set the app up and register for push
+		signIn(login, "", "pw1");
+		DataControler.gContext = null;
+		DataControler.gActivity = null;
+		shadowOf(login.getApplication()).clearStartedServices();
+		Robolectric.buildActivity(Login.class).setup();
+		assertEquals("com.google.android.c2dm.intent.REGISTER", shadowOf(login.getApplication()).getNextStartedService().getAction());
+		Robolectric.buildActivity(APList.class).setup(); // the Cameras tab, which MainActivity opens first
 	}
 
 	@Test
@@ -117,7 +128,7 @@ public class LoginTest {
 		assertEquals(2, cloud.bindings.size());
 	}
 
-	private static void signIn(Activity login, String user, String pwd) {
+	static void signIn(Activity login, String user, String pwd) {
 		type(login, user, pwd);
 		press(login, "Log in");
 		answered(login, ShadowToast.shownToastCount());
@@ -140,7 +151,7 @@ public class LoginTest {
 		((EditText) login.findViewById(R.id.login_edit_pwd)).setText(pwd);
 	}
 
-	private static void assertMainOpened(Activity login) {
+	static void assertMainOpened(Activity login) {
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 	}
