@@ -64,6 +64,7 @@ public class Flxfs extends Activity  implements android.view.View.OnClickListene
 			ImageView toggle = (ImageView) findViewById(R.id.more1);
 			toggle.setImageResource(R.drawable.toggle2);
 			APList.selectedCamera.sound_sensitivity =0;	
+			APList.set_sound(0);
 		} else {
 			ImageView toggle = (ImageView) findViewById(R.id.more1);
 			toggle.setImageResource(R.drawable.toggle1);	

@@ -329,7 +329,7 @@ public class LiveviewActivity extends SherlockActivity implements
 	}
 
 	private void initPopupWindow() {
-		// Built only once. Later calls, such as the one after rotation, return without changes.
+		// Built only once. Later calls, such as the one after rotation, only set the quality label.
 		if (popupWindow == null) {
 			final View contentView = View.inflate(this,
 					R.layout.activity_pop_liveview_hz, null);
@@ -392,6 +392,7 @@ public class LiveviewActivity extends SherlockActivity implements
 					}
 				});
 			}
+		}
 
 			if (mHz != null) {
 				if (APList.selectedCamera.mVideoQuality == 1) {
@@ -408,7 +409,6 @@ public class LiveviewActivity extends SherlockActivity implements
 						bt3.setBackgroundResource(R.drawable.button_yellow);
 				}
 			}
-		}
 	}
 
 	private PopupWindow popupWindow = null;

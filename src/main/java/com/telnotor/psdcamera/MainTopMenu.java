@@ -96,14 +96,14 @@ public class MainTopMenu extends Activity {
         String data = DataControler.ReadDataFile(0);
         int i = 0;
         if (data != null) {
-            // Stored as name/password pairs separated by "/"
+            // Stored as uid/password/settings triples separated by "/", as APList.savepass writes them
             String[] L = data.split("/");
-            boolean bSecond = false;
+            int iField = 0;
             String old = null;
-            // Items alternate name, password. For example, "a/1/b/2" gives g_map {0:a, 1:b} and
-            // g_mappass {0:1, 1:2}. A trailing name without a password is dropped.
+            // Items go uid, password, settings. For example, "a/1/2-x-0-/b/2/2-y-0-" gives g_map
+            // {0:a, 1:b} and g_mappass {0:1, 1:2}. A trailing uid without a password is dropped.
             for (String val : L) {
-                if (bSecond) {
+                if (iField == 1) {
                     HashMap<String, Object> map = new HashMap<String, Object>();
                     map.put("itemSummary",
                             getText(R.string.aplist_camera).toString() + old
@@ -118,7 +118,7 @@ public class MainTopMenu extends Activity {
                         val = "";
                     }
                     g_mappass.put(g_mappass.size(), val);
-                    // Only the first three pairs appear in the text views; later pairs go only
+                    // Only the first three cameras appear in the text views; later ones go only
                     // into the maps.
                     if (i == 0) {
                         tv1.setText(getText(R.string.aplist_camera).toString() + old);
@@ -128,14 +128,10 @@ public class MainTopMenu extends Activity {
                         tv3.setText(getText(R.string.aplist_camera).toString() + old);
                     }
                     i++;
-                } else {
+                } else if (iField == 0) {
                     old = val;
                 }
-                if (bSecond) {
-                    bSecond = false;
-                } else {
-                    bSecond = true;
-                }
+                iField = (iField + 1) % 3;
             }
         }
     }
@@ -177,10 +173,24 @@ public class MainTopMenu extends Activity {
     }
 
     /**
-     * Always uses the first stored entry.
+     * Rows 1 to 3 open the camera stored at index 0 to 2, as onConAP does.
      */
     public void ck1(View view) {
-        g_index = 0;
+        ck(0);
+    }
+
+    public void ck2(View view) {
+        ck(1);
+    }
+
+    public void ck3(View view) {
+        ck(2);
+    }
+
+    private void ck(int index) {
+        g_index = index;
+        if(APList.selectedCamera!=null)
+            APList.selectedCamera = APList.CameraList.get(g_index);
         String pass = g_mappass.get(g_index);
         if(pass.equals("")){
             Intent intent = new Intent(MainTopMenu.this, Inputpass.class);
@@ -191,12 +201,6 @@ public class MainTopMenu extends Activity {
             msgMessage.arg1 = 2;
             staticHandler.sendMessage(msgMessage);
         }
-    }
-
-    public void ck2(View view) {
-    }
-
-    public void ck3(View view) {
     }
 
     public void ckn(View view) {

@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import standin.CameraStandIn;
 import standin.StandIns;
 
@@ -97,6 +99,9 @@ public class CameraSettingsTest {
 		until(() -> "Sound alarm set".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(30, cam.soundSensitivity);
 		assertEquals(R.drawable.toggle1, icon(f.findViewById(R.id.more1)));
+		((Flxfs) f).onsybhlx(f.findViewById(R.id.more1));
+		until(() -> cam.soundSensitivity == 0);
+		assertEquals(R.drawable.toggle2, icon(f.findViewById(R.id.more1)));
 
 		((Flxfs) f).onqtlx(f.findViewById(R.id.more3));
 		assertEquals(R.drawable.toggle2, icon(f.findViewById(R.id.more2)));
@@ -171,17 +176,21 @@ public class CameraSettingsTest {
 	}
 
 	@Test
-	public void cameraMenuOpensLiveViewOfStoredCamera() {
+	public void cameraMenuOpensLiveViewOfTheStoredCameraTapped() {
+		s.camera.addCamera("CAMB-222", "pb");
+		s.camera.addCamera("CAMC-333", "pc");
+		s.cloud.accounts.get(0).uuids.addAll(Arrays.asList("CAMB-222/pb/2-garden", "CAMC-333/pc/2-porch"));
 		LiveviewTest.waitConnected();
-		APList.selectedCamera.setPassword("");
 		smart.onmenu(null);
 		MainTopMenu m = (MainTopMenu) next(smart);
-		assertEquals("Camera: " + UID, ((TextView) m.findViewById(R.id.txt1)).getText().toString());
+		assertEquals(Arrays.asList("Camera: " + UID, "Camera: CAMB-222", "Camera: CAMC-333"), AppStart.texts(m.getWindow()).subList(0, 3));
 		m.onBack(null);
 		assertEquals("Tap outside the menu to close it", ShadowToast.getTextOfLatestToast());
-		m.ck1(m.findViewById(R.id.txt1));
+		AppStart.press(m, "Camera: CAMC-333");
 		until(m::isFinishing);
-		assertEquals("pw1", APList.selectedCamera.getPassword());
+		assertEquals("CAMC-333", APList.selectedCamera.getUID());
+		assertEquals("pc", APList.selectedCamera.getPassword());
+		assertEquals(Arrays.asList("pw1", "pb"), Arrays.asList(APList.CameraList.get(0).getPassword(), APList.CameraList.get(1).getPassword()));
 		assertEquals(LiveviewActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 	}
 

@@ -178,11 +178,15 @@ public class LiveviewTest {
 		assertEquals("", hint());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.imageButtonhint).getVisibility());
 
+		a.onHZ(null);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_hz_btn1).performClick();
+		until(() -> cam.quality == 1);
 		a.on1(null);
 		RuntimeEnvironment.setQualifiers("+land");
 		ctl.configurationChange(new Configuration(a.getResources().getConfiguration()));
 		assertEquals(R.drawable.sp12, icon(a.findViewById(R.id.imageButton1)));
 		assertEquals("Listening", hint());
+		assertEquals("HD", ((TextView) a.findViewById(R.id.btn_hz)).getText().toString());
 	}
 
 	@Test
