@@ -442,6 +442,8 @@ public class APList extends Activity implements IRegisterIOTCListener {
 					case 3:
 						//disconnected
 						o.put("status", APList.this.getText(R.string.connstus_disconnect).toString());
+						if(camera!=null)
+							camera.setStatus(0);
 						break;
 					case 4:
 						//invailid
@@ -794,9 +796,8 @@ public class APList extends Activity implements IRegisterIOTCListener {
 			return;
 		}
 		g_add_status=1;
-		gAddType=0;
-	   	Intent intent = new Intent(this,APList2.class);
-	   	startActivityForResult(intent,0);
+	   	Intent intent = new Intent(this,APAddSelect.class);
+	   	startActivityForResult(intent,67);
     }
 
 	public	void onDel(View v){

@@ -60,7 +60,7 @@ public class QueryAP
         boolean bRet = false;
 		WifiManager mWifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE); 
 		WifiInfo mWifiInfo = mWifiManager.getConnectionInfo();
-		if (mWifiInfo.getSSID()==null){
+		if (!isConnected()){
 			DataControler.logfile("[addroot fail]"+mWifiInfo.toString());
 		}
 		else {

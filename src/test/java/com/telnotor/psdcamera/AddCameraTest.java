@@ -126,10 +126,28 @@ public class AddCameraTest {
 		return a;
 	}
 
+	/** Add, then the way picked on APAddSelect ("Camera hotspot" or "Smart link"); returns the APList2 it leads to. */
+	static APList2 add(APList a, String way) {
+		press(a, "Add");
+		APAddSelect sel = next(a, APAddSelect.class);
+		press(sel, "Next");
+		assertEquals("Please choose how to add the camera", ShadowToast.getTextOfLatestToast());
+		assertFalse(sel.isFinishing());
+		press(sel, way);
+		press(sel, "Next");
+		if (way.equals("Camera hotspot")) {
+			APAddSelect2 hint = next(sel, APAddSelect2.class);
+			press(hint, "Next");
+			back(sel, hint);
+		}
+		assertTrue(sel.isFinishing());
+		back(a, sel);
+		return next(a, APList2.class);
+	}
+
 	/** Add, then the camera found on the LAN, as listed by the hotspot-mode screen. */
 	private void addFromLanSearch(APList a, int pick) {
-		press(a, "Add");
-		APList2 p2 = next(a, APList2.class);
+		APList2 p2 = add(a, "Camera hotspot");
 		assertEquals("HomeNet", ((TextView) p2.findViewById(R.id.txt1)).getText().toString());
 		p2.findViewById(R.id.btn_reg).performClick();
 		wifiMainActivity w = next(p2, wifiMainActivity.class);
@@ -169,8 +187,8 @@ public class AddCameraTest {
 	public void hotspotModeSendsHomeWifiToCameraThenAddsIt() {
 		CameraStandIn.Cam cam = s.camera.addCamera("CAMA-111", "admin");
 		APList a = aplist();
-		press(a, "Add");
-		APList2 p2 = next(a, APList2.class);
+		APList2 p2 = add(a, "Camera hotspot");
+		assertEquals(0, APList.gAddType);
 		p2.findViewById(R.id.btn_reg).performClick();
 		wifiMainActivity w = next(p2, wifiMainActivity.class);
 		AppStart.idle(3000);
@@ -198,6 +216,17 @@ public class AddCameraTest {
 		AppStart.idle(4000);
 		CameraListTest.shows(a, 0, "Camera: CAMA-111 | Online");
 		assertEquals(Arrays.asList("CAMA-111/admin/1-homecam"), ann.uuids);
+	}
+
+	@Test
+	public void addWithoutWifiShowsHintAndOpensNothing() {
+		wifiConnected(false);
+		shadowOf(wm).setConnectionInfo(ShadowWifiInfo.newInstance());
+		QueryAP.m_root_name = null; // as in a new process
+		APList a = aplist();
+		press(a, "Add");
+		assertEquals(a.getString(R.string.aplist_wifi), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
@@ -245,15 +274,8 @@ public class AddCameraTest {
 	public void smartModeSendsWifiThenAddsCameraFoundAfterwards() {
 		s.camera.addCamera("CAMA-111", "admin");
 		APList a = aplist();
-		APAddSelect sel = Robolectric.buildActivity(APAddSelect.class).setup().get();
-		sel.btnnext.performClick();
-		assertEquals("Please choose how to add the camera", ShadowToast.getTextOfLatestToast());
-		sel.btn2.performClick();
-		sel.btnnext.performClick();
-		assertTrue(sel.isFinishing());
+		APList2 p2 = add(a, "Smart link");
 		assertEquals(1, APList.gAddType);
-
-		APList2 p2 = Robolectric.buildActivity(APList2.class).setup().get();
 		p2.findViewById(R.id.btn_reg).performClick();
 		((EditText) p2.findViewById(R.id.edit_pass)).setText("s3cret ");
 		press(p2, "Connect");

@@ -1,6 +1,7 @@
 package com.telnotor.psdcamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,16 @@ public class CameraListTest {
 		AppStart.idle(4000);
 		shows(a, 0, "Camera: CAMA-111 | Online");
 		assertTrue(ann.uuids.isEmpty());
+
+		// gone again: a tap gives the same hint, not the live view
+		s.camera.stop();
+		shows(a, 0, "Camera: CAMA-111 | Offline");
+		ShadowToast.reset();
+		shadowOf(a).clearNextStartedActivities();
+		rowView(a, 0).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(a.getString(R.string.aplist_select), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
