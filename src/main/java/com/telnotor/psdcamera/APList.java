@@ -285,6 +285,7 @@ public class APList extends Activity implements IRegisterIOTCListener {
 			NotificationManager manager = (NotificationManager) g_aplist.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			Intent intent = new Intent(g_aplist,Dir.class);
+			intent.putExtra("dev_uid", camera.getUID());
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			PendingIntent pendingIntent = PendingIntent.getActivity(g_aplist, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -143,19 +143,21 @@ public class CameraEventsTest {
 	}
 
 	@Test
-	public void cameraAlarmNotifiesInTheCamerasModeAndOpensDir() {
+	public void cameraAlarmNotifiesInTheCamerasModeAndOpensItsLiveView() {
 		s.camera.addCamera(A, "pw");
-		APList list = openList(A + "/pw/1-Garage-1-/");
-		s.camera.raiseEvent(A, 0, 1);
+		s.camera.addCamera(B, "pw");
+		APList list = openList(A + "/pw/1-Garage-0-/", B + "/pw/1-Yard-1-/");
+		s.camera.raiseEvent(B, 0, 1);
 		NotificationManager nm = (NotificationManager) list.getSystemService(Context.NOTIFICATION_SERVICE);
 		until(() -> shadowOf(nm).getNotification(0) != null);
 		Notification n = shadowOf(nm).getNotification(0);
 		assertEquals(Notification.DEFAULT_SOUND, n.defaults);
-		assertEquals("Alert from Garage", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("Alert from Yard", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
 
 		Dir dir = open(Dir.class, shadowOf(n.contentIntent).getSavedIntent());
-		assertEquals(SplashScreen.class.getName(), shadowOf(dir).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LiveviewActivity.class.getName(), shadowOf(dir).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(B, APList.selectedCamera.getUID());
 		assertTrue(dir.isFinishing());
 	}
 

@@ -130,6 +130,7 @@ public class GalleryUpdateTest {
 		assertEquals(g.getString(R.string.GridViewGalleryActivity_unselect), ShadowToast.getTextOfLatestToast());
 		picture(g, 0).performLongClick();
 		click(g, R.id.btn_selectAll);
+		shadowOf(Looper.getMainLooper()).idle(); // the grid redraws its ticked cells
 		click(g, R.id.btn_add2camera);
 		assertEquals(g.getString(R.string.GridViewGalleryActivity_add_success), ShadowToast.getTextOfLatestToast());
 		List<String> added = new ArrayList<String>();

@@ -108,7 +108,7 @@ public class CameraImageAdapter extends BaseAdapter {
 									path = cBox.getTag().toString();
 
 								if (cBox.isChecked()) {
-									if (!path.equals("") && !path.equals(""))
+									if (!path.equals("") && !GridViewGalleryActivity.selectedImages.contains(path))
 										GridViewGalleryActivity.selectedImages
 												.add(path);
 								} else {
