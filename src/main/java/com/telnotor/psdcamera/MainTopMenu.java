@@ -140,23 +140,7 @@ public class MainTopMenu extends Activity {
     public void onConAP(View v) {
         // The tag is the row position set in MySimpleAdapter.getView. parseInt throws if the tag
         // is not an integer.
-        g_index = Integer.parseInt(v.getTag().toString());
-        // The index must be valid in APList.CameraList and g_mappass. A missing password entry
-        // makes the equals call below throw.
-        if(APList.selectedCamera!=null)
-            APList.selectedCamera = APList.CameraList.get(g_index);
-        String pass = g_mappass.get(g_index);
-        if(pass.equals("")){
-            Intent intent = new Intent(MainTopMenu.this, Inputpass.class);
-            startActivityForResult(intent, 0);
-        }else{
-            pw = pass;
-            // Goes through the handler, so the screen switch runs on a later pass of the main
-            // loop, after this click returns.
-            Message msgMessage = staticHandler.obtainMessage();
-            msgMessage.arg1 = 2;
-            staticHandler.sendMessage(msgMessage);
-        }
+        ck(Integer.parseInt(v.getTag().toString()));
     }
 
     /**
@@ -189,6 +173,8 @@ public class MainTopMenu extends Activity {
 
     private void ck(int index) {
         g_index = index;
+        // The index must be valid in APList.CameraList and g_mappass. A missing password entry
+        // makes the equals call below throw.
         if(APList.selectedCamera!=null)
             APList.selectedCamera = APList.CameraList.get(g_index);
         String pass = g_mappass.get(g_index);
@@ -197,6 +183,8 @@ public class MainTopMenu extends Activity {
             startActivityForResult(intent, 0);
         }else{
             pw = pass;
+            // Goes through the handler, so the screen switch runs on a later pass of the main
+            // loop, after this click returns.
             Message msgMessage = staticHandler.obtainMessage();
             msgMessage.arg1 = 2;
             staticHandler.sendMessage(msgMessage);
