@@ -165,6 +165,9 @@ public class Ftx extends Activity implements OnItemClickListener, SeekBar.OnSeek
             if(!(tag instanceof String)){// String items are placeholder entries, not cameras
                 APList.selectedCamera = (MyCamera)tag;
                 onfresh();
+                seek2.setProgress(APList.selectedCamera.ydzc_sensitivity);
+                iv_hm_b = APList.selectedCamera.ydzc_sensitivity > 0;
+                iv_hm.setImageResource(iv_hm_b ? R.drawable.toggle1 : R.drawable.toggle2);
             }
             // Placeholder entries change nothing but still close the list.
             if (popupWindow != null) {
@@ -249,6 +252,8 @@ public class Ftx extends Activity implements OnItemClickListener, SeekBar.OnSeek
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Sent once when the drag ends, not on every progress step.
         APList.set_ydzc(seekBar.getProgress());
+        iv_hm_b = seekBar.getProgress() > 0;
+        iv_hm.setImageResource(iv_hm_b ? R.drawable.toggle1 : R.drawable.toggle2);
     }
 
     /**

@@ -324,6 +324,10 @@ public class LiveviewActivity extends SherlockActivity implements
 		remonitor();
 		APList.setVideoQuality(hz);
 		opencamera();
+		if (listening)
+			APList.selectedCamera.startListening(0, mIsRecording);
+		if (speaking)
+			APList.selectedCamera.startSpeaking(0);
 		showmonitor();
 
 	}
@@ -466,6 +470,8 @@ public class LiveviewActivity extends SherlockActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		setSeekBarVisibility(View.GONE);
+		closecamera();
+		staticHandler.removeCallbacksAndMessages(null);
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -567,7 +573,6 @@ public class LiveviewActivity extends SherlockActivity implements
 		// which is bound to the thread that created the activity.
 		if (bframe == false) {
 			bframe = true;
-			showmonitor();
 			Message msg = staticHandler.obtainMessage();
 			msg.what = what_base + 1;
 			staticHandler.sendMessage(msg);
@@ -915,6 +920,7 @@ public class LiveviewActivity extends SherlockActivity implements
 
 		seekBar = (SeekBar) findViewById(R.id.seekbar_vertical);
 		setSeekBarVisibility(View.GONE);
+		initSeekBar();
 
 		if (monitor != null)
 			monitor.deattachCamera();
@@ -1063,7 +1069,7 @@ public class LiveviewActivity extends SherlockActivity implements
 				int videoMode = data[4];
 				Toast.makeText(LiveviewActivity.this,
 						"videoMode=" + String.valueOf(videoMode),
-						Toast.LENGTH_SHORT);
+						Toast.LENGTH_SHORT).show();
 				break;
 			case 2053:
 				// 温湿度
@@ -1134,6 +1140,7 @@ public class LiveviewActivity extends SherlockActivity implements
 			case what_base + 1:
 
 				bframe = true;
+				showmonitor();
 				if (progress1 != null && progress1.getVisibility() == View.VISIBLE) {
 					progress1.setVisibility(View.GONE);
 					process1View.setVisibility(View.GONE);
@@ -1227,7 +1234,6 @@ public class LiveviewActivity extends SherlockActivity implements
 
 			if (monitor != null)
 				monitor.deattachCamera();
-			showmonitor();
 			Message msg = staticHandler.obtainMessage();
 			msg.what = what_base + 1;
 			staticHandler.sendMessage(msg);

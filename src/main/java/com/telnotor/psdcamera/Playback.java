@@ -295,6 +295,7 @@ public class Playback extends Activity implements IRegisterIOTCListener {
 	{
 
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		quit();
 	}
 	private void quit() {
@@ -309,10 +310,10 @@ public class Playback extends Activity implements IRegisterIOTCListener {
 		
 		if (APList.selectedCamera != null && mPlaybackChannel >= 0) {
 			APList.selectedCamera.sendIOCtrl(
-					mPlaybackChannel, 
+					0, 
 					794, 
 					AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(
-							mPlaybackChannel, 
+							mCameraChannel, 
 							1, 
 							0,
 							mEvtTime2.toByteArray()));

@@ -40,7 +40,7 @@ public class VideoHighlightsActivity extends Activity implements View.OnClickLis
 																 IRegisterIOTCListener{
 	/**
 	 * Static, so the selection outlives this activity and is shared by every instance. It is
-	 * cleared only after a delete.
+	 * cleared only after a delete or a cancel.
 	 */
 	public static final List<String> selectedVideos = new ArrayList<String>();//选中待删除的video
 	private ImageButton imgBtn;
@@ -399,6 +399,7 @@ public class VideoHighlightsActivity extends Activity implements View.OnClickLis
 				Toast.makeText(VideoHighlightsActivity.this, getText(R.string.VideoHighlightsActivity_select).toString(), Toast.LENGTH_SHORT).show();
 			}
 		}else if (v == btnCancel){
+			selectedVideos.clear();
 			setDeleteLayoutVisibility(View.GONE);
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
@@ -412,21 +413,25 @@ public class VideoHighlightsActivity extends Activity implements View.OnClickLis
 	 */
 	private void deleteVideo(List<String> list) {
 		// Empty paths are skipped. A row leaves videos only if its file was actually deleted.
+		boolean deleted = true;
 		for (String filePath : list) {
 			if (!filePath.equals("")) {
 				File file = new File(filePath);
 				if (file.delete()) {
 					videos.remove(filePath);
+				} else {
+					deleted = false;
 				}
 			}
 		}
 		
 		if (adapter != null) {
-			// The selection is cleared after the loop, whatever each delete returned.
+			// The selection is cleared after the loop, whatever each delete returned; the message
+			// says whether every selected row was deleted.
 			selectedVideos.clear();
 			adapter.notifyDataSetChanged();
 			setDeleteLayoutVisibility(View.GONE);
-			Toast.makeText(VideoHighlightsActivity.this, getText(R.string.VideoHighlightsActivity_delete_success).toString(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(VideoHighlightsActivity.this, getText(deleted ? R.string.VideoHighlightsActivity_delete_success : R.string.VideoHighlightsActivity_delete_fail).toString(), Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 
 import standin.CameraStandIn;
 import standin.StandIns;
@@ -96,12 +98,20 @@ public class CameraEventsTest {
 		assertEquals(row(events, 1, motion.time), rows.getAdapter().getItem(0));
 		assertEquals(row(events, 2, now - 600_000L), rows.getAdapter().getItem(1));
 
-		// Ticking a row offers the delete bar; delete clears the selection and hides it again.
+		// Ticking a row offers the delete bar; the ticked row, reused for another event and back, keeps
+		// its tick and its event alone selected. Delete cannot remove an event: it says so, clears the
+		// selection and hides the bar again.
 		View cell = rows.getAdapter().getView(1, null, rows);
 		cell.findViewById(R.id.video_checkBox_layout).performClick();
+		rows.getAdapter().getView(0, cell, rows);
+		rows.getAdapter().getView(1, cell, rows);
+		assertTrue(((CheckBox) cell.findViewById(R.id.video_checkBox)).isChecked());
+		assertEquals(Arrays.asList(row(events, 2, now - 600_000L)), VideoHighlightsActivity.selectedVideos);
 		View bar = events.findViewById(R.id.video_delete_layout);
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		events.findViewById(R.id.video_btn_delete).performClick();
+		assertEquals(events.getString(R.string.VideoHighlightsActivity_delete_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, rows.getAdapter().getCount());
 		assertEquals(View.GONE, bar.getVisibility());
 		assertTrue(VideoHighlightsActivity.selectedVideos.isEmpty());
 		events.findViewById(R.id.video_btn_delete).performClick();

@@ -147,8 +147,10 @@ public class CameraSettingsTest {
 	@Test
 	public void motionDetectionAndNotificationMode() {
 		cam.motionSensitivity = 40;
+		s.cloud.accounts.get(0).uuids.add("CAMUID0002/pw2/2-garden");
+		CameraStandIn.Cam cam2 = s.camera.addCamera("CAMUID0002", "pw2");
 		LiveviewTest.waitConnected();
-		until(() -> APList.selectedCamera.ydzc_sensitivity_d);
+		until(() -> APList.CameraList.size() == 2 && APList.CameraList.stream().allMatch(c -> c.ydzc_sensitivity_d));
 		smart.tx(null);
 		Ftx f = (Ftx) next(smart);
 		SeekBar bar = (SeekBar) f.findViewById(R.id.seekBar2);
@@ -173,6 +175,13 @@ public class CameraSettingsTest {
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals(Notification.DEFAULT_VIBRATE, n.defaults);
 		assertEquals("Last event: Motion detected", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+
+		// Picking the other camera, whose detection is off, shows its state, and the toggle turns it on.
+		f.onItemClick(null, null, 1, 1);
+		assertEquals(0, bar.getProgress());
+		assertEquals(R.drawable.toggle2, icon(f.findViewById(R.id.more2)));
+		f.onhmbhlx(f.findViewById(R.id.more2));
+		until(() -> cam2.motionSensitivity == 50);
 	}
 
 	@Test

@@ -119,8 +119,15 @@ public class GalleryUpdateTest {
 		assertEquals(g.getString(R.string.GridViewGalleryActivity_select), ShadowToast.getTextOfLatestToast());
 		picture(g, 0).performLongClick();
 		assertEquals(View.VISIBLE, g.findViewById(R.id.delete_layout).getVisibility());
-		picture(g, 2).performClick();
+		GridView grid = g.findViewById(R.id.gridview);
+		CameraAlbumItem cell = (CameraAlbumItem) grid.getAdapter().getView(2, null, grid);
+		cell.getImageView().performClick();
 		assertEquals("1 selected", ((TextView) g.findViewById(R.id.title)).getText().toString());
+		// The ticked cell, reused for another picture and back, keeps its tick and its picture alone selected.
+		grid.getAdapter().getView(0, cell, grid);
+		grid.getAdapter().getView(2, cell, grid);
+		assertTrue(cell.getCheckBox().isChecked());
+		assertEquals(Arrays.asList(p1), GridViewGalleryActivity.selectedImages);
 		click(g, R.id.btn_delete);
 		assertFalse(new File(p1).exists());
 		assertEquals(Arrays.asList(p3, p2), shown(g));

@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -187,6 +188,28 @@ public class LiveviewTest {
 		assertEquals(R.drawable.sp12, icon(a.findViewById(R.id.imageButton1)));
 		assertEquals("Listening", hint());
 		assertEquals("HD", ((TextView) a.findViewById(R.id.btn_hz)).getText().toString());
+
+		// Back in portrait, dragging the volume bar still sets the volume.
+		RuntimeEnvironment.setQualifiers("+port");
+		ctl.configurationChange(new Configuration(a.getResources().getConfiguration()));
+		SeekBar bar = (SeekBar) a.findViewById(R.id.seekbar_vertical);
+		bar.setProgress(40);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		until(() -> cam.volumeOut == 81);
+	}
+
+	@Test
+	public void firstFrameSetsUpTheMonitorOnTheMainThread() throws InterruptedException {
+		open();
+		APList.setListener(APList.g_aplist); // from here only the frame below reaches the live view
+		ctl.configurationChange(new Configuration(a.getResources().getConfiguration()));
+		View monitor = a.findViewById(R.id.monitor);
+		Thread camera = new Thread(() -> a.receiveFrameData(APList.selectedCamera, 0, null));
+		camera.start();
+		camera.join();
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, monitor.getLayoutParams().height);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(monitor.getLayoutParams().height > 0);
 	}
 
 	@Test

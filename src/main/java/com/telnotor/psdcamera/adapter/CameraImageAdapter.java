@@ -64,10 +64,13 @@ public class CameraImageAdapter extends BaseAdapter {
 				Bitmap bitmap = BitmapFactory.decodeFile(path);
 				if (bitmap != null)
 					viewHolder.imageView.setImageBitmap(bitmap);
+				else
+					viewHolder.imageView.setImageDrawable(null);
 				int visible = showCheckBox ? View.VISIBLE : View.GONE;
 				viewHolder.chekBox.setVisibility(visible);
+				viewHolder.chekBox.setOnCheckedChangeListener(null);
 				viewHolder.chekBox.setTag(path);
-				viewHolder.chekBox.setChecked(isSelectAll);
+				viewHolder.chekBox.setChecked(GridViewGalleryActivity.selectedImages.contains(path));
 
 				final CheckBox cBox = viewHolder.chekBox;
 

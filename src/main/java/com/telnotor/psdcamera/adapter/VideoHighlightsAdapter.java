@@ -55,8 +55,9 @@ public class VideoHighlightsAdapter extends BaseAdapter {
 		if (videos != null) {
 			try {
 				String video = videos.get(position);
+				viewHolder.chekBox.setOnCheckedChangeListener(null);
 				viewHolder.chekBox.setTag(video);
-				viewHolder.chekBox.setChecked(false);
+				viewHolder.chekBox.setChecked(VideoHighlightsActivity.selectedVideos.contains(video));
 				viewHolder.txtView.setText(video);
 
 				final CheckBox cBox = viewHolder.chekBox;
