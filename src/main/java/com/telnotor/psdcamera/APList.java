@@ -86,9 +86,9 @@ public class APList extends Activity implements IRegisterIOTCListener {
 	}
 	private void setVQ(MyCamera cm,int val){
 		if(cm!=null){
+			cm.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ,
+					AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(0, (byte)val));
 			if(cm.mVideoQuality!=val){
-				cm.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ,
-						AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(0, (byte)val));
 				cm.mVideoQuality=val;
 				savepass();
 			}
@@ -604,7 +604,7 @@ public class APList extends Activity implements IRegisterIOTCListener {
 				continue;
 			}
 			if(iSecond==1){
-				pass=val;
+				pass=val.equals("无")?"":val;
 				iSecond++;
 				continue;
 			}
@@ -983,6 +983,7 @@ public class APList extends Activity implements IRegisterIOTCListener {
 				public void onFailure(HttpException error, String msg){
 					g_add_status=0;
 					new_err=getText(R.string.login_server_error).toString();
+					DataControler.ShowHint((Activity)APList.this, new_err);
 					DataControler.logfile("upcamera fail "+error.getExceptionCode() + ":"+msg);
 				}
 			});

@@ -119,6 +119,7 @@ public class About extends Activity implements OnClickListener {
 							"DemoCam");
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(About.this, getText(R.string.about_download_fail).toString(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

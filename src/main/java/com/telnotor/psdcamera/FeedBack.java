@@ -63,7 +63,7 @@ public class FeedBack extends Activity implements android.view.View.OnClickListe
 		txtNumToast 	= (TextView)findViewById(R.id.feedback_input_numChange);
 		edtInputContent = (EditText)findViewById(R.id.feedback_inputContent);
 		edtPhone 		= (EditText)findViewById(R.id.feedback_edttellormail);
-		txtNumToast.setText("(0"+"/"+max+")");
+		txtNumToast.setText("("+max+"/"+max+")");
 		txtCommit.setTextColor(getStateListColorDrawable(Color.WHITE, Color.RED));
 		rdoGroup = (RadioGroup)findViewById(R.id.feedback_radioGroup);
 		

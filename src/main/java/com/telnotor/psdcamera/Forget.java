@@ -81,6 +81,7 @@ public class Forget extends Activity implements View.OnClickListener{
            	   
            	    } catch (JSONException e) {  
            	       DataControler.logfile("[login-error]"+e.toString());
+           	       DataControler.ShowHint(Forget.this, getText(R.string.login_server_error).toString());
            	       e.printStackTrace();
            	    }  
             }

@@ -225,6 +225,7 @@ public class Login extends Activity implements Handler.Callback,PlatformActionLi
                 		WashCarApplication.apkName, "TelnoTor");
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, getText(R.string.about_download_fail).toString(),Toast.LENGTH_SHORT).show();
             }
         }
     }

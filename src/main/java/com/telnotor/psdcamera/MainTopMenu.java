@@ -112,9 +112,9 @@ public class MainTopMenu extends Activity {
                     // Using size() as the key gives consecutive indexes in file order, matching
                     // the entry added to g_mappass just after.
                     g_map.put(g_map.size(), old);
-                    // This is the same placeholder onActivityResult stores for a new camera. Read
+                    // This is the placeholder APList.savepass writes for an empty password. Read
                     // back here as empty, it makes a tap prompt for a password.
-                    if(val.equals("\ufffd\ufffd")){
+                    if(val.equals("无")){
                         val = "";
                     }
                     g_mappass.put(g_mappass.size(), val);
@@ -173,10 +173,13 @@ public class MainTopMenu extends Activity {
 
     private void ck(int index) {
         g_index = index;
-        // The index must be valid in APList.CameraList and g_mappass. A missing password entry
-        // makes the equals call below throw.
-        if(APList.selectedCamera!=null)
+        // The index must be valid in g_mappass; a missing password entry makes the equals call
+        // below throw. A camera not (yet) in APList.CameraList selects none, so the password is
+        // not applied to another camera.
+        if(g_index<APList.CameraList.size())
             APList.selectedCamera = APList.CameraList.get(g_index);
+        else
+            APList.selectedCamera = null;
         String pass = g_mappass.get(g_index);
         if(pass.equals("")){
             Intent intent = new Intent(MainTopMenu.this, Inputpass.class);
@@ -223,12 +226,12 @@ public class MainTopMenu extends Activity {
                     staticHandler.sendMessage(msgMessage);
 
             } else {
-                // Any other value is taken as a new camera name. Its password slot gets the
-                // placeholder that getItem reads as empty.
+                // Any other value is taken as a new camera name. Its password slot is left
+                // empty, as getItem reads the placeholder, so a tap prompts for a password.
                 map.put("itemSummary", getText(R.string.aplist_camera).toString() + sret + "      在线");
                 g_listItem.add(map);
                 g_map.put(g_map.size(), sret);
-                g_mappass.put(g_mappass.size(), "\ufffd\ufffd");
+                g_mappass.put(g_mappass.size(), "");
             }
         }
     }

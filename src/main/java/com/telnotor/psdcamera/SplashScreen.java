@@ -14,6 +14,7 @@ public class SplashScreen extends Activity {
 
     // Splash screen timer
     private static final int SPLASH_DISPLAY_TIME = 3000; 	
+    private final Handler handler = new Handler();
 
     
     @Override
@@ -42,7 +43,7 @@ public class SplashScreen extends Activity {
         DataControler.init();
         
         
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -75,6 +76,12 @@ public class SplashScreen extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private static boolean isfirstrun = true;

@@ -204,6 +204,17 @@ public class CameraSettingsTest {
 	}
 
 	@Test
+	public void cameraMenuAsksThePasswordOfACameraJustAdded() {
+		LiveviewTest.waitConnected();
+		smart.onmenu(null);
+		MainTopMenu m = (MainTopMenu) next(smart);
+		m.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("STEP1RESULT", "CAMB-222")); // as APList2 returns
+		m.ck2(null);
+		shadowOf(m.getMainLooper()).idle();
+		assertEquals(Inputpass.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void permanentHintClosesAfterTenSeconds() {
 		Activity h = Robolectric.buildActivity(PermanentHint.class).setup().get();
 		later(9);
