@@ -112,9 +112,10 @@ public class MainTopMenu extends Activity {
                     // Using size() as the key gives consecutive indexes in file order, matching
                     // the entry added to g_mappass just after.
                     g_map.put(g_map.size(), old);
-                    // This is the placeholder APList.savepass writes for an empty password. Read
-                    // back here as empty, it makes a tap prompt for a password.
-                    if(val.equals("无")){
+                    // The placeholder onActivityResult stores for a new camera, or the one
+                    // APList.savepass writes for an empty password. Read back here as empty, it
+                    // makes a tap prompt for a password.
+                    if(val.equals("\ufffd\ufffd") || val.equals("无")){
                         val = "";
                     }
                     g_mappass.put(g_mappass.size(), val);
@@ -181,7 +182,7 @@ public class MainTopMenu extends Activity {
         else
             APList.selectedCamera = null;
         String pass = g_mappass.get(g_index);
-        if(pass.equals("")){
+        if(pass.equals("") || pass.equals("\ufffd\ufffd")){
             Intent intent = new Intent(MainTopMenu.this, Inputpass.class);
             startActivityForResult(intent, 0);
         }else{
@@ -226,12 +227,12 @@ public class MainTopMenu extends Activity {
                     staticHandler.sendMessage(msgMessage);
 
             } else {
-                // Any other value is taken as a new camera name. Its password slot is left
-                // empty, as getItem reads the placeholder, so a tap prompts for a password.
+                // Any other value is taken as a new camera name. Its password slot gets the
+                // placeholder, which a tap takes as empty and so prompts for a password.
                 map.put("itemSummary", getText(R.string.aplist_camera).toString() + sret + "      在线");
                 g_listItem.add(map);
                 g_map.put(g_map.size(), sret);
-                g_mappass.put(g_mappass.size(), "");
+                g_mappass.put(g_mappass.size(), "\ufffd\ufffd");
             }
         }
     }
