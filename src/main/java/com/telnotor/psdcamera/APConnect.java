@@ -309,6 +309,7 @@ public class APConnect extends Activity {
 	
 	public void onBack(View View)
     {
+		aphandler.removeCallbacks(runable);
 		Exit(4001);
     }
 }

@@ -297,6 +297,7 @@ public class APList2 extends Activity implements View.OnClickListener,
 			dialogWindow.setGravity(Gravity.CENTER);
 			dialogWindow.setAttributes(lp);
 
+			iprocess = 1;
 			mHandler.postDelayed(runable, 100);
 		}
 
@@ -661,7 +662,8 @@ public class APList2 extends Activity implements View.OnClickListener,
 		// isChecked tracks whether the password is currently shown in plain text, and flips after
 		// each tap.
 		if (isChecked == false) {
-			edt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			edt.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			edt.setInputType(InputType.TYPE_CLASS_TEXT
 					| InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -47,11 +47,6 @@ public class APList3 extends Activity {
                         QueryAP.reConnected();
                         DataControler.ShowHint(APList3.this, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u00f3\u0279\ufffd");
                     }
-                    if (bsuccess == false) {
-                        successtimes = 15;
-                        bsuccess = true;
-                        QueryAP.reConnected();
-                    }
                     if (bsuccess == true) {
                         if (successtimes-- < 1) {
                             if (!QueryAP.isConnected()) {

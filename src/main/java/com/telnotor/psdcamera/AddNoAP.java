@@ -63,7 +63,7 @@ public class AddNoAP extends Activity {
 	public void onck(View v) {
 		if(isChecked==false)
 		{
-			edt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//转换成可见密码
+			edt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//转换成可见密码
 		}
 		else
 		{

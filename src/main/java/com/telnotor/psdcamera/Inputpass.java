@@ -62,7 +62,7 @@ public class Inputpass extends Activity {
     public void onck(View v)
     {
         if(!isChecked)
-            edt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            edt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
         else
             edt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
         isChecked=!isChecked;

@@ -214,11 +214,12 @@ public class QueryAP
 			            	DataControler.logfile("findap success."+responseInfo.result);
 							try {
 								writeSDFile(m_file,responseInfo.result);
+								m_iApFileStatus = 1;
 							} catch (IOException e) {
 								DataControler.logfile(e.toString());
 								e.printStackTrace();
+								m_iApFileStatus = -1;
 							}
-							m_iApFileStatus = 1;
 			            }
 			
 			
@@ -266,6 +267,7 @@ public class QueryAP
 			
 			m_data.clear();
 			
+			try {
 			while ((readline=br.readLine())!=null){
 		    	if (!b_points){
 					st = readline.indexOf("points=", 1);
@@ -288,7 +290,7 @@ public class QueryAP
 					st = readline.indexOf(tmpstr, 0);
 					if (st > -1){
 						ed = readline.indexOf("\";", st);
-			   			value = readline.substring(tmpstr.length()+1,ed); 
+			   			value = readline.substring(st+tmpstr.length()+1,ed); 
 						System.out.println(tmpstr+value);
 			    		wchannel = value;
 						b_wchannel = 1;
@@ -300,7 +302,7 @@ public class QueryAP
 					st = readline.indexOf(tmpstr, 0);
 					if (st > -1){
 						ed = readline.indexOf("\";", st);
-		   				value = readline.substring(tmpstr.length()+1,ed); 
+		   				value = readline.substring(st+tmpstr.length()+1,ed); 
 						System.out.println(tmpstr+value);
 			    		wrssi = value;
 						b_wrssi = 1;
@@ -312,7 +314,7 @@ public class QueryAP
 					st = readline.indexOf(tmpstr, 0);
 					if (st > -1){
 						ed = readline.indexOf("\";", st);
-						value = readline.substring(tmpstr.length()+1,ed); 
+						value = readline.substring(st+tmpstr.length()+1,ed); 
 						System.out.println(tmpstr+value);
 						wessid = value;
 						b_wessid = 1;
@@ -324,7 +326,7 @@ public class QueryAP
 					st = readline.indexOf(tmpstr, 0);
 					if (st > -1){
 						ed = readline.indexOf("\";", st);
-						value = readline.substring(tmpstr.length()+1,ed); 
+						value = readline.substring(st+tmpstr.length()+1,ed); 
 						System.out.println(tmpstr+value);
 						wnet = value;
 						b_wnet = 1;
@@ -336,7 +338,7 @@ public class QueryAP
 					st = readline.indexOf(tmpstr, 0);
 					if (st > -1){
 						ed = readline.indexOf("\";", st);
-						value = readline.substring(tmpstr.length()+1,ed); 
+						value = readline.substring(st+tmpstr.length()+1,ed); 
 						System.out.println(tmpstr+value);
 						wauth = value;
 						b_wauth = 1;
@@ -348,7 +350,7 @@ public class QueryAP
 					st = readline.indexOf(tmpstr, 0);
 					if (st > -1){
 						ed = readline.indexOf("\";", st);
-						value = readline.substring(tmpstr.length()+1,ed); 
+						value = readline.substring(st+tmpstr.length()+1,ed); 
 						System.out.println(tmpstr+value);
 						wenc = value;
 						b_wenc = 1;
@@ -379,8 +381,9 @@ public class QueryAP
 					System.out.println("-----------------");
 		   		}
 			}
-	
+			} finally {
 			br.close();
+			}
 			return m_indx;
 		}
 		else {

@@ -105,8 +105,9 @@ public class wifiMainActivity extends FragmentActivity implements WifiUtil.IWifi
 				// bare, so both forms are compared.
 				if (mItemScanResult != null && mInfo != null && mInfo.getSSID() != null && (mInfo.getSSID().equals(mItemScanResult.SSID) || mInfo.getSSID().equals("\"" + mItemScanResult.SSID + "\""))) {
 					ShowWifiInfoDialog.show(wifiMainActivity.this, wifiMainActivity.this, mInfo,WifiUtil.getEncryptString(mItemScanResult.capabilities));
+				} else {
+					next();
 				}
-				next();
 			}
 		});
 		mListView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -160,6 +161,9 @@ public class wifiMainActivity extends FragmentActivity implements WifiUtil.IWifi
 			mHandler.removeCallbacks(mCallBack);
 			mCallBack = null;
 			goScanResult();
+			// the list is read again when the scan started above completes
+			registerReceiver(mWifiActionReceiver, mFilter);
+			listened = true;
 
 		}
 	};
@@ -262,9 +266,9 @@ public class wifiMainActivity extends FragmentActivity implements WifiUtil.IWifi
 	/**
 	 * Reuses a saved configuration with the same SSID when one exists. Otherwise an open network
 	 * is added with an empty password, and a secured one asks for a password through the dialog.
-	 * When nothing is saved, both branches add the network with an empty password.
+	 * Returns false when the dialog was shown; its connect button then closes the screen.
 	 */
-	private void connectAp(ScanResult mResult) {
+	private boolean connectAp(ScanResult mResult) {
 		
 		
 		List<WifiConfiguration> mList = WifiUtil.getConfigurations(this);
@@ -295,19 +299,29 @@ public class wifiMainActivity extends FragmentActivity implements WifiUtil.IWifi
 								@Override
 								public void onConnectClick(String SSID, String pwd, WifiUtil.WifiCipherType mType) {
 									WifiUtil.addNetWork(WifiUtil.createWifiConfig(SSID, pwd, mType), wifiMainActivity.this);
+									finish();
 								}
 							}, mResult.SSID, WifiUtil.getWifiCipher(mResult.capabilities));
+					return false;
 				}
 			}
 		} else {
 			if (WifiUtil.getEncryptString(mResult.capabilities).equals("OPEN")) {
 				WifiUtil.addNetWork(WifiUtil.createWifiConfig(mResult.SSID, "", WifiUtil.getWifiCipher(mResult.capabilities)), this);
 			} else {
-
-				WifiUtil.addNetWork(WifiUtil.createWifiConfig(mResult.SSID, "", WifiUtil.getWifiCipher(mResult.capabilities)), this);
+				SetApPwdDialog.show(this,
+						new SetApPwdDialog.IConnectWifi() {
+							@Override
+							public void onConnectClick(String SSID, String pwd, WifiUtil.WifiCipherType mType) {
+								WifiUtil.addNetWork(WifiUtil.createWifiConfig(SSID, pwd, mType), wifiMainActivity.this);
+								finish();
+							}
+						}, mResult.SSID, WifiUtil.getWifiCipher(mResult.capabilities));
+				return false;
 			}
 		}
 		WifiUtil.getConnectedWifiInfo(this);
+		return true;
 	}
 
 	@Override
@@ -500,6 +514,7 @@ public class wifiMainActivity extends FragmentActivity implements WifiUtil.IWifi
 			if (getItem(position) != null) {
 				ScanResult mResult = (ScanResult) getItem(position);
 				txt.setText(mResult.SSID);
+				txt2.setText("");
 				String pwd = "";
 				if (mWifiPwdMap.containsKey(mResult.SSID)) {
 					pwd = mWifiPwdMap.get(mResult.SSID);
@@ -628,12 +643,13 @@ public class wifiMainActivity extends FragmentActivity implements WifiUtil.IWifi
 	private ImageView iv_frame;
 	private AnimationDrawable frameAnim;
 	private void next(){
-		// With no selection, the first scan result is used, so the list must hold at least one
-		// entry here.
+		// With no selection, the first scan result is used; with an empty list nothing happens.
+		if(mItemScanResult==null&&mListView.getAdapter().getCount()==0)
+			return;
 		if(mItemScanResult==null)
 			mItemScanResult = (ScanResult) mListView.getAdapter().getItem(0);
-		connectAp(mItemScanResult);
-		finish();
+		if(connectAp(mItemScanResult))
+			finish();
 	} 
 	public void onnext(View view) {
 		next();

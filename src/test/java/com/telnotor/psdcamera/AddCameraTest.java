@@ -16,7 +16,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,7 +45,11 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -195,6 +201,8 @@ public class AddCameraTest {
 		ListView nets = (ListView) w.findViewById(R.id.listview);
 		assertEquals("HomeNet | Connected", row(nets, 0));
 		assertEquals("IPCAM-777 | ", row(nets, 1));
+		View reused = nets.getAdapter().getView(0, null, nets);
+		assertEquals("", ((TextView) nets.getAdapter().getView(1, reused, nets).findViewById(R.id.txt2)).getText().toString());
 		// the camera's open hotspot is joined without a password
 		click(nets, 1);
 		assertTrue(w.isFinishing());
@@ -241,6 +249,15 @@ public class AddCameraTest {
 			assertEquals("", shadowOf(c).getResultIntent().getStringExtra("UID"));
 			wifiConnected(true);
 		}
+		// Back while the sequence runs stops it: the camera is not told the network
+		CameraStandIn.Cam cam = s.camera.addCamera("CAMA-111", "admin");
+		QueryAP.addroot();
+		APConnect c = Robolectric.buildActivity(APConnect.class, new Intent().putExtra("PASS", "homepass")).setup().get();
+		AppStart.idle(3000);
+		press(c, "Back");
+		AppStart.idle(30000);
+		assertNull(cam.wifiSsid);
+		assertEquals("", shadowOf(c).getResultIntent().getStringExtra("UID"));
 	}
 
 	@Test
@@ -261,6 +278,14 @@ public class AddCameraTest {
 		QueryAP.queryap(1);
 		AppStart.until(() -> QueryAP.m_iApQueryStatus == 1);
 		assertEquals("Cafe/k 1/OPEN/NONE", cam.wifiSsid + "/" + cam.wifiKey + "/" + cam.wifiAuth + "/" + cam.wifiEnc);
+
+		// the same lines with each key after "var "
+		q.findap(true);
+		Files.write(Paths.get(DataControler.GetPath() + "apcig.txt"), ("var points=\"1\";\nvar wchannel[0]=\"11\";\nvar wrssi[0]=\"40\";\n"
+				+ "var wessid[0]=\"Cafe\";\nvar wnet[0]=\"Infra\";\nvar wauth[0]=\"OPEN\";\nvar wenc[0]=\"NONE\";\n").getBytes());
+		assertEquals(1, q.query());
+		ApData cafe = QueryAP.m_data.get(0);
+		assertEquals(Arrays.asList("Cafe", "OPEN", "NONE", "11", "40"), Arrays.asList(cafe.wessid, cafe.wauth, cafe.wenc, cafe.wchannel, cafe.wrssi));
 
 		// camera out of reach
 		s.stop();
@@ -285,6 +310,13 @@ public class AddCameraTest {
 		AppStart.idle(52000);
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
+		// a second try runs the whole progress again
+		pop.dismiss();
+		press(p2, "Connect");
+		AppStart.idle(1000);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		AppStart.idle(51000);
+		assertTrue(pop.isShowing());
 		ListView found = (ListView) pop.getContentView().findViewById(R.id.lv1);
 		assertEquals("CAMA-111", row(found, 0).split(" ")[0]);
 		click(found, 0);
@@ -296,14 +328,24 @@ public class AddCameraTest {
 
 	@Test
 	public void smartModeWaitsForCameraToJoin_orShowsWhyNot() {
+		s.camera.addCamera("CAMA-111", "admin");
 		APList2 p2 = Robolectric.buildActivity(APList2.class).setup().get();
 		press(p2, "Next");
 		Inputpass in = next(p2, Inputpass.class);
-		((EditText) in.findViewById(R.id.edit_pass)).setText("pw");
+		EditText pass = (EditText) in.findViewById(R.id.edit_pass);
+		press(in, "Show password");
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pass.getInputType());
+		pass.setText("pw");
 		press(in, "OK");
 		back(p2, in);
 		APList3 wait = next(p2, APList3.class);
+		// no answer from the camera yet: the screen waits for it
 		AppStart.idle(40000);
+		assertFalse(wait.isFinishing());
+		QueryAP.addroot();
+		QueryAP.setap(0, "pw");
+		AppStart.until(() -> QueryAP.m_iApSetStatus == 1);
+		AppStart.idle(34000);
 		assertEquals("wifiok", shadowOf(wait).getResultIntent().getStringExtra("STEP1RESULT"));
 		back(p2, wait);
 		assertTrue(p2.isFinishing());
@@ -319,6 +361,13 @@ public class AddCameraTest {
 		Fexit f = next(wait, Fexit.class);
 		assertEquals("Setting up the camera's Wi-Fi failed", ((TextView) f.findViewById(R.id.textView1)).getText().toString());
 		assertEquals(View.GONE, f.findViewById(R.id.button3).getVisibility());
+
+		// no answer ever: the wait runs out
+		QueryAP.m_iApSetStatus = 0;
+		wait = Robolectric.buildActivity(APList3.class).setup().get();
+		AppStart.idle(68000);
+		f = next(wait, Fexit.class);
+		assertEquals(wait.getString(R.string.ap3_wifitimeout), ((TextView) f.findViewById(R.id.textView1)).getText().toString());
 	}
 
 	@Test
@@ -366,15 +415,16 @@ public class AddCameraTest {
 		assertEquals("CAMB-222", shadowOf(n).getResultIntent().getStringExtra("STEP1RESULT"));
 	}
 
+	private wifiMainActivity w;
+
 	/** Opens the Wi-Fi list and picks a network; returns the dialogs it showed. */
 	private List<Dialog> pickNetwork(int i) {
-		wifiMainActivity w = Robolectric.buildActivity(wifiMainActivity.class).setup().get();
+		w = Robolectric.buildActivity(wifiMainActivity.class).setup().get();
 		AppStart.idle(3000);
 		ListView nets = (ListView) w.findViewById(R.id.listview);
 		assertEquals(3, nets.getCount());
 		ShadowDialog.reset();
 		click(nets, i);
-		assertTrue(w.isFinishing());
 		return ShadowDialog.getShownDialogs();
 	}
 
@@ -385,31 +435,55 @@ public class AddCameraTest {
 	}
 
 	@Test
-	public void wifiListTurnsWifiOnAndJoinsChosenNetwork() {
+	public void wifiListTurnsWifiOnAndJoinsChosenNetwork() throws Exception {
 		wm.setWifiEnabled(false);
-		// nothing saved yet: the open camera hotspot is added without asking
-		assertTrue(pickNetwork(1).isEmpty());
+		// nothing saved yet: a secured network asks its password, and the screen stays until it is given;
+		// WEP: a 10-hex-digit key goes as it is
+		List<Dialog> shown = pickNetwork(2);
 		assertTrue(wm.isWifiEnabled());
+		assertFalse(w.isFinishing());
+		answer(shown.get(0), "0123456789");
+		assertTrue(w.isFinishing());
+		assertEquals("0123456789", WifiUtil.g_cfg.wepKeys[0]);
+		assertEquals(WifiUtil.g_cfg.networkId, (int) shadowOf(wm).getLastEnabledNetwork().first);
+
+		// the open camera hotspot is added without asking
+		assertTrue(pickNetwork(1).isEmpty());
+		assertTrue(w.isFinishing());
 		WifiConfiguration cam = WifiUtil.g_cfg;
 		assertEquals("\"IPCAM-777\"", cam.SSID);
 		assertEquals(cam.networkId, (int) shadowOf(wm).getLastEnabledNetwork().first);
 
-		// the secured network the phone is on: its details, then its password
-		List<Dialog> shown = pickNetwork(0);
-		assertEquals(2, shown.size());
+		// the secured network the phone is on: its details, and the screen stays; Next asks its password
+		shown = pickNetwork(0);
+		assertEquals(1, shown.size());
 		assertTrue(shadowOf((AlertDialog) shown.get(0)).getMessage().toString().startsWith("Security: WPA/WPA2\n"));
-		answer(shown.get(1), "home pw");
+		assertFalse(w.isFinishing());
+		press(w, "Next");
+		answer(ShadowDialog.getLatestDialog(), "home pw");
+		assertTrue(w.isFinishing());
 		assertEquals("\"HomeNet\"", WifiUtil.g_cfg.SSID);
 		assertEquals("\"home pw\"", WifiUtil.g_cfg.preSharedKey);
 		assertTrue(WifiUtil.g_cfg.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK));
 
-		// WEP: a 10-hex-digit key goes as it is
-		answer(pickNetwork(2).get(0), "0123456789");
-		assertEquals("0123456789", WifiUtil.g_cfg.wepKeys[0]);
-		assertEquals(WifiUtil.g_cfg.networkId, (int) shadowOf(wm).getLastEnabledNetwork().first);
-
 		// a saved network is reused
 		assertTrue(pickNetwork(1).isEmpty());
+		assertTrue(w.isFinishing());
 		assertEquals(cam.networkId, WifiUtil.g_cfg.networkId);
+
+		// a new process before any scan result: Next does nothing, and the list fills when the scan completes
+		List<ScanResult> nets = wm.getScanResults();
+		shadowOf(wm).setScanResults(new ArrayList<ScanResult>());
+		Field sel = wifiMainActivity.class.getDeclaredField("mItemScanResult");
+		sel.setAccessible(true);
+		sel.set(null, null);
+		w = Robolectric.buildActivity(wifiMainActivity.class).setup().get();
+		press(w, "Next");
+		assertFalse(w.isFinishing());
+		AppStart.idle(3000);
+		shadowOf(wm).setScanResults(nets);
+		w.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		AppStart.idle(500);
+		assertEquals(3, ((ListView) w.findViewById(R.id.listview)).getCount());
 	}
 }
