@@ -17,6 +17,7 @@ public class APList3 extends Activity {
     private int itimes = 0;
     private int successtimes = 0;
     private boolean bsuccess = false;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,7 +30,6 @@ public class APList3 extends Activity {
         frameAnim = (AnimationDrawable) iv_frame.getDrawable();
         frameAnim.start();
 
-        Handler handler = new Handler();
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -81,6 +81,12 @@ public class APList3 extends Activity {
             }
         };
         handler.postDelayed(runnable, 5000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

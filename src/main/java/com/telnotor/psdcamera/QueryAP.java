@@ -122,6 +122,7 @@ public class QueryAP
 			} catch (Exception e) {
 				DataControler.logfile(e.toString());
 				e.printStackTrace();
+				throw e;
 			}
 
         byte [] bytes = write_str.getBytes();  

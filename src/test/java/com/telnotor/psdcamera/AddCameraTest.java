@@ -39,12 +39,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -287,6 +289,12 @@ public class AddCameraTest {
 		ApData cafe = QueryAP.m_data.get(0);
 		assertEquals(Arrays.asList("Cafe", "OPEN", "NONE", "11", "40"), Arrays.asList(cafe.wessid, cafe.wauth, cafe.wenc, cafe.wchannel, cafe.wrssi));
 
+		// the scan file cannot be written: the list is not ready
+		new File(DataControler.GetPath() + "apcig.txt").delete();
+		new File(DataControler.GetPath() + "apcig.txt/x").mkdirs();
+		q.findap(false);
+		AppStart.until(() -> QueryAP.m_iApFileStatus == -1);
+
 		// camera out of reach
 		s.stop();
 		q.findap(false);
@@ -368,6 +376,13 @@ public class AddCameraTest {
 		AppStart.idle(68000);
 		f = next(wait, Fexit.class);
 		assertEquals(wait.getString(R.string.ap3_wifitimeout), ((TextView) f.findViewById(R.id.textView1)).getText().toString());
+
+		// left before that: the wait stops with the screen
+		ActivityController<APList3> left = Robolectric.buildActivity(APList3.class).setup();
+		left.get().onBack(null);
+		left.pause().stop().destroy();
+		AppStart.idle(68000);
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}
 
 	@Test
