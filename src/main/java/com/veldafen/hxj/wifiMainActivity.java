@@ -266,14 +266,15 @@ public class wifiMainActivity extends FragmentActivity implements WifiUtil.IWifi
 	/**
 	 * Reuses a saved configuration with the same SSID when one exists. Otherwise an open network
 	 * is added with an empty password, and a secured one asks for a password through the dialog.
-	 * Returns false when the dialog was shown; its connect button then closes the screen.
+	 * When the saved list cannot be read, both are added with an empty password. Returns false
+	 * when the dialog was shown; its connect button then closes the screen.
 	 */
 	private boolean connectAp(ScanResult mResult) {
 		
 		
 		List<WifiConfiguration> mList = WifiUtil.getConfigurations(this);
 		boolean flag = false;
-		if (mList != null && !mList.isEmpty()) {
+		if (mList != null) {
 			for (int i = 0; i < mList.size(); i++) {
 				if (mList.get(i).SSID == null) {
 					continue;
@@ -309,15 +310,8 @@ public class wifiMainActivity extends FragmentActivity implements WifiUtil.IWifi
 			if (WifiUtil.getEncryptString(mResult.capabilities).equals("OPEN")) {
 				WifiUtil.addNetWork(WifiUtil.createWifiConfig(mResult.SSID, "", WifiUtil.getWifiCipher(mResult.capabilities)), this);
 			} else {
-				SetApPwdDialog.show(this,
-						new SetApPwdDialog.IConnectWifi() {
-							@Override
-							public void onConnectClick(String SSID, String pwd, WifiUtil.WifiCipherType mType) {
-								WifiUtil.addNetWork(WifiUtil.createWifiConfig(SSID, pwd, mType), wifiMainActivity.this);
-								finish();
-							}
-						}, mResult.SSID, WifiUtil.getWifiCipher(mResult.capabilities));
-				return false;
+
+				WifiUtil.addNetWork(WifiUtil.createWifiConfig(mResult.SSID, "", WifiUtil.getWifiCipher(mResult.capabilities)), this);
 			}
 		}
 		WifiUtil.getConnectedWifiInfo(this);
