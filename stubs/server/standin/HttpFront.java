@@ -1,7 +1,8 @@
 /* Replacement of the network between the app and its servers: a small HTTP/1.1 server on a
  * loopback port that the JVM proxy settings point the app at. It takes each request in proxy
- * form and routes it by host: the camera's CGI address to the camera stand-in, every other host
- * to the cloud replacement. */
+ * form, or inside a CONNECT tunnel as TLS with the stand-in certificate (StandIns.tls), and routes
+ * it by host: the camera's CGI address to the camera stand-in, every other host to the cloud
+ * replacement. */
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -16,6 +17,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.net.ssl.SSLSocket;
 
 public class HttpFront {
 	/** Where the app reaches the camera's web CGI (QueryAP). */
@@ -77,6 +80,13 @@ public class HttpFront {
 					host = h.substring(c + 1).trim();
 				else if (name.equalsIgnoreCase("Content-Length"))
 					length = Integer.parseInt(h.substring(c + 1).trim());
+			}
+			if (line[0].equals("CONNECT")) {
+				sock.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+				SSLSocket tls = (SSLSocket) StandIns.tls().getSocketFactory().createSocket(sock, null, sock.getPort(), true);
+				tls.setUseClientMode(false);
+				serve(tls);
+				return;
 			}
 			byte[] body = in.readNBytes(length);
 			URI uri = new URI(line[1]);

@@ -850,7 +850,7 @@ public class APList extends Activity implements IRegisterIOTCListener {
 	public static void downcamera(){
 		if(DataControler.gBackService){
 			g_uidlist.clear();
-			String url="http://api.camcloud.example/index.php?ctrl=app&act=getUuid&id="+g_strUserID;
+			String url="https://api.camcloud.example/index.php?ctrl=app&act=getUuid&id="+g_strUserID;
 			HttpUtils http = new HttpUtils(10000);
 			http.send(HttpRequest.HttpMethod.GET,url,new RequestCallBack<String>() {
 
@@ -911,7 +911,7 @@ public class APList extends Activity implements IRegisterIOTCListener {
 			params.addQueryStringParameter("id", g_strUserID);
 			params.addQueryStringParameter("uuid", uuid);
 			HttpUtils http = new HttpUtils();
-			http.send(HttpRequest.HttpMethod.POST,"http://api.camcloud.example/index.php?ctrl=app&act=saveUuid",params,new RequestCallBack<String>(){
+			http.send(HttpRequest.HttpMethod.POST,"https://api.camcloud.example/index.php?ctrl=app&act=saveUuid",params,new RequestCallBack<String>(){
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -1046,7 +1046,7 @@ public class APList extends Activity implements IRegisterIOTCListener {
 			params.addQueryStringParameter("id", g_strUserID);
 			params.addQueryStringParameter("uuid", uuid);
 			HttpUtils http = new HttpUtils();
-			http.send(HttpRequest.HttpMethod.POST,"http://api.camcloud.example/index.php?ctrl=app&act=delUuid",params,new RequestCallBack<String>(){
+			http.send(HttpRequest.HttpMethod.POST,"https://api.camcloud.example/index.php?ctrl=app&act=delUuid",params,new RequestCallBack<String>(){
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					DataControler.logfile("[delcamera-sucess]"+responseInfo.result);

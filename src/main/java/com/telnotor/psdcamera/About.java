@@ -203,7 +203,7 @@ public class About extends Activity implements OnClickListener {
 			params.addQueryStringParameter("type", "1");
 			params.addQueryStringParameter("versionCode", versionCode + "");
 			HttpUtils http = new HttpUtils();
-			http.send(HttpRequest.HttpMethod.POST, "http://update.example/index.php?ctrl=app&act=chkVerion", params,
+			http.send(HttpRequest.HttpMethod.POST, "https://update.example/index.php?ctrl=app&act=chkVerion", params,
 					new RequestCallBack<String>() {
 
 						@Override

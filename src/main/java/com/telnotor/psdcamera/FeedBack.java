@@ -102,7 +102,7 @@ public class FeedBack extends Activity implements android.view.View.OnClickListe
 		System.out.println("type="+type+" content="+content+" uname="+information);
 		
 		HttpUtils http 			= new HttpUtils();
-		String url = "http://p.vendor.example/index.php?ctrl=app&act=suggest";
+		String url = "https://p.vendor.example/index.php?ctrl=app&act=suggest";
 		http.send(HttpRequest.HttpMethod.POST,url,params,new RequestCallBack<String>() {  
 
             @Override  

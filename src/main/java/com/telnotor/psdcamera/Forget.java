@@ -62,7 +62,7 @@ public class Forget extends Activity implements View.OnClickListener{
 	}	
 	
 	private void forget(String strEmail) {
-		String ur = "http://p.vendor.example/index.php?ctrl=app&act=getPwd&email=" + strEmail;     
+		String ur = "https://p.vendor.example/index.php?ctrl=app&act=getPwd&email=" + strEmail;     
 		   
 		HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.GET,ur,new RequestCallBack<String>() {

@@ -239,7 +239,7 @@ public class Login extends Activity implements Handler.Callback,PlatformActionLi
             params.addQueryStringParameter("versionCode", versionCode+"");
             HttpUtils http = new HttpUtils();
             http.send(HttpRequest.HttpMethod.POST,
-            		"http://p.camera-service.example/index.php?ctrl=app&act=chkVerion", params,
+            		"https://p.camera-service.example/index.php?ctrl=app&act=chkVerion", params,
                     new RequestCallBack<String>() {
                         @Override
                         public void onFailure(HttpException error, String msg) {
@@ -309,7 +309,7 @@ public class Login extends Activity implements Handler.Callback,PlatformActionLi
 		HttpUtils http = new HttpUtils();
 		String pwd_md5 = pwd;
 		// user name and password are URL-encoded so characters like '&' stay inside their parameter
-		String ur = "http://p.camera-service.example/index.php?ctrl=app&act=login&uname="+Uri.encode(in)+"&pwd="+Uri.encode(pwd_md5);
+		String ur = "https://p.camera-service.example/index.php?ctrl=app&act=login&uname="+Uri.encode(in)+"&pwd="+Uri.encode(pwd_md5);
 		http.send(HttpRequest.HttpMethod.GET,
 				ur, 
 				new RequestCallBack<String>() {
@@ -430,7 +430,7 @@ public class Login extends Activity implements Handler.Callback,PlatformActionLi
 			DataControler.logfile("token received");
 			HttpUtils http = new HttpUtils();
 			http.send(HttpRequest.HttpMethod.GET,
-					"http://p.camera-service.example/index.php?ctrl=app&act=bindThird&type="+logintype+"&token="+mToken, 
+					"https://p.camera-service.example/index.php?ctrl=app&act=bindThird&type="+logintype+"&token="+Uri.encode(mToken), 
 					new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -40,6 +40,7 @@ public class AccountTest {
 	@Before
 	public void setUp() {
 		standIns = StandIns.start();
+		System.setProperty("http.proxyPort", "9"); // the cloud is reached over HTTPS only
 		cloud = standIns.cloud;
 		DataControler.gBackService = true;
 		WashCarApplication.downId = -1;

@@ -40,6 +40,7 @@ public class CameraListTest {
 	@Before
 	public void setUp() {
 		s = StandIns.start();
+		System.setProperty("http.proxyPort", "9"); // the cloud is reached over HTTPS only
 		DataControler.gContext = RuntimeEnvironment.getApplication();
 		DataControler.gBackService = true;
 		DataControler.ggToken = null;

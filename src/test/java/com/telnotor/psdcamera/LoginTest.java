@@ -51,7 +51,7 @@ public class LoginTest {
 	public void setUp() throws Exception {
 		standIns = StandIns.start();
 		front = new HttpFront(standIns.camera, cloud);
-		System.setProperty("http.proxyPort", String.valueOf(front.start()));
+		System.setProperty("https.proxyPort", String.valueOf(front.start())); // the cloud is reached over HTTPS only
 		DataControler.gBackService = true;
 		APList.g_strUserID = null;
 	}
