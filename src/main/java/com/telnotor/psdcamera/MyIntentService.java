@@ -32,7 +32,7 @@ public class MyIntentService extends IntentService {
     static void runIntentInService(Context context, Intent intent) {
         if (sWakeLock == null) {
             PowerManager pm = (PowerManager) context.getSystemService("power");
-            sWakeLock = pm.newWakeLock(1, "my_wakelock2");
+            sWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "my_wakelock2");
         }
         sWakeLock.acquire();
         intent.setClassName(context, MyIntentService.class.getName());
@@ -109,12 +109,12 @@ public class MyIntentService extends IntentService {
             bd.putString("dev_uid", dev_uid);
             Intent intent = new Intent(this, Dir.class);
             intent.putExtras(bd);
-            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 134217728);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = new Notification(R.drawable.nty_alert, dev_alert, 0L);
-            notification.flags |= 16;
-            notification.flags |= 32;
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
+            notification.flags |= Notification.FLAG_NO_CLEAR;
             notification.setLatestEventInfo(this, getText(R.string.app_name), dev_alert, contentIntent);
-            notification.defaults = -1;
+            notification.defaults = Notification.DEFAULT_ALL;
             // This second call overwrites the event info set by the first.
             notification.setLatestEventInfo(getApplicationContext(), getText(R.string.app_name), dev_alert, contentIntent);
             nMgr.notify(1, notification);
