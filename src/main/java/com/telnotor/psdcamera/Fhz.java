@@ -127,12 +127,12 @@ public class Fhz extends Activity  implements android.view.View.OnClickListener,
 
 	private void setTextColor(TextView tv) {
 		if(tv_old!=null) {
-			ColorStateList csl = (ColorStateList)this.getBaseContext().getResources().getColorStateList(R.color.text);
+			ColorStateList csl = this.getBaseContext().getResources().getColorStateList(R.color.text);
 			if(csl != null)
 	  			tv_old.setTextColor(csl);																//还原其他选项的字体颜色
 		}
 		if(tv!=null) {
-			ColorStateList csl = (ColorStateList)this.getBaseContext().getResources().getColorStateList(R.color.tabtext);
+			ColorStateList csl = this.getBaseContext().getResources().getColorStateList(R.color.tabtext);
 			if(csl != null)
 				tv.setTextColor(csl);	
 			tv_old = tv;

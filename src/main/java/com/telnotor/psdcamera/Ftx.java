@@ -95,14 +95,14 @@ public class Ftx extends Activity implements OnItemClickListener, SeekBar.OnSeek
     {
         if(tv_old!=null)
         {
-            ColorStateList csl=(ColorStateList)getBaseContext().getResources().getColorStateList(R.color.text);
+            ColorStateList csl=getBaseContext().getResources().getColorStateList(R.color.text);
             if (csl != null) {
                 tv_old.setTextColor(csl);
             }
         }
         if(tv!=null)
         {
-            ColorStateList csl=(ColorStateList)getBaseContext().getResources().getColorStateList(R.color.tabtext);
+            ColorStateList csl=getBaseContext().getResources().getColorStateList(R.color.tabtext);
             if (csl != null) {
                 tv.setTextColor(csl);
             }

@@ -61,8 +61,8 @@ public class MainActivity extends ActivityGroup implements TabHost.OnTabChangeLi
 		Drawable startDra = getResources().getDrawable(img_id);
 		startDra.setBounds(0,0,startDra.getMinimumWidth(),startDra.getMinimumHeight());
 		tv.setCompoundDrawables(null,startDra,null, null);
-		Resources resource = (Resources)this.getBaseContext().getResources();
-		ColorStateList csl = (ColorStateList)resource.getColorStateList(txt_id);
+		Resources resource = this.getBaseContext().getResources();
+		ColorStateList csl = resource.getColorStateList(txt_id);
 		tv.setTextColor(csl);
 	}
 	@Override
