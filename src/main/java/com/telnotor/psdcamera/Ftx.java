@@ -159,11 +159,11 @@ public class Ftx extends Activity implements OnItemClickListener, SeekBar.OnSeek
     }
     /**Click event of each ListView option*/
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        Object tag = adapter.getItem(arg2);
-        if (tag != null) {
-            if(!(tag instanceof String)){// String items are placeholder entries, not cameras
-                APList.selectedCamera = (MyCamera)tag;
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Object item = adapter.getItem(position);
+        if (item != null) {
+            if(!(item instanceof String)){// String items are placeholder entries, not cameras
+                APList.selectedCamera = (MyCamera)item;
                 onfresh();
                 seek2.setProgress(APList.selectedCamera.ydzc_sensitivity);
                 iv_hm_b = APList.selectedCamera.ydzc_sensitivity > 0;
