@@ -2,6 +2,7 @@ package com.telnotor.psdcamera;
 
 import android.app.Activity;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -52,7 +53,7 @@ public class Ftx extends Activity implements OnItemClickListener, SeekBar.OnSeek
         /**The implementation of the pop-up window*/
         popupWindow = new PopupWindow(contentView, 300, WindowManager.LayoutParams.WRAP_CONTENT);
         /**Set the background of the popup window*/
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // A non-null background lets outside touches and the back key dismiss the popup on older
         // platform versions; the colour is fully transparent.
         popupWindow.setBackgroundDrawable(dw);
