@@ -257,7 +257,6 @@ public class About extends Activity implements OnClickListener {
 		states[1] = new int[] { android.R.attr.state_selected };
 		states[2] = new int[] { android.R.attr.state_checked };
 		states[3] = new int[] {};
-		ColorStateList mColorList = new ColorStateList(states, colors);
-		return mColorList;
+		return new ColorStateList(states, colors);
 	}
 }

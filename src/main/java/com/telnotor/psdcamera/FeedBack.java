@@ -260,8 +260,6 @@ public class FeedBack extends Activity implements android.view.View.OnClickListe
 	public ColorStateList getStateListColorDrawable(int colorNormal,int colorPressed) {  
 		int [] colors = new int[] {colorPressed,colorPressed,colorPressed,colorNormal};  
 	    int [][] states = new int [][] {{android.R.attr.state_pressed},{android.R.attr.state_selected},{android.R.attr.state_checked},{}};  
-	    ColorStateList colorList = new ColorStateList (states,colors);  
-	   
-	    return colorList;  
+	    return new ColorStateList (states,colors);  
 	}
 }

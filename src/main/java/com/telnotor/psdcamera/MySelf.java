@@ -131,7 +131,6 @@ public class MySelf extends Activity implements View.OnClickListener {
 		states[1] = new int[] { android.R.attr.state_selected };
 		states[2] = new int[] { android.R.attr.state_checked };
 		states[3] = new int[] {};
-		ColorStateList colorList = new ColorStateList(states, colors);
-		return colorList;
+		return new ColorStateList(states, colors);
 	}
 }
