@@ -307,9 +307,8 @@ public class Login extends Activity implements Handler.Callback,PlatformActionLi
 	private void login(final String user,final String pwd){
 		gAutoViewStatus = 0;
 		HttpUtils http = new HttpUtils();
-		String pwd_md5 = pwd;
 		// user name and password are URL-encoded so characters like '&' stay inside their parameter
-		String ur = "https://p.camera-service.example/index.php?ctrl=app&act=login&uname="+Uri.encode(user)+"&pwd="+Uri.encode(pwd_md5);
+		String ur = "https://p.camera-service.example/index.php?ctrl=app&act=login&uname="+Uri.encode(user)+"&pwd="+Uri.encode(pwd);
 		http.send(HttpRequest.HttpMethod.GET,
 				ur, 
 				new RequestCallBack<String>() {
