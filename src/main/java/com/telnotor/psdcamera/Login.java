@@ -402,7 +402,7 @@ public class Login extends Activity implements Handler.Callback,PlatformActionLi
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean os = true;
+		boolean handled = true;
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN) {		
 	    	if ((System.currentTimeMillis() - exitTime) > 2000) { 
 	    		Toast.makeText(getApplicationContext(), getText(R.string.exit_hint).toString(),Toast.LENGTH_SHORT).show();                                
@@ -411,11 +411,11 @@ public class Login extends Activity implements Handler.Callback,PlatformActionLi
 	    	else{  
 	    		onexit(null);
 	    	}
-	    	os = true;
+	    	handled = true;
 	    }else{
-	    	os = super.onKeyDown(keyCode, event);
+	    	handled = super.onKeyDown(keyCode, event);
 	    }	
-		return os;
+		return handled;
 	}
 	//////////////////sharesdk interface//////////////////////////
 	public void onCancel(Platform plat, int action) {
