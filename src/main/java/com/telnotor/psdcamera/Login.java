@@ -102,13 +102,13 @@ public class Login extends Activity implements Handler.Callback,PlatformActionLi
 		String usr = null;
 		usr = DataControler.ReadDataFile(1);
 		if(usr!=null && usr.length()>0){
-			String[] P = usr.split("-");
-			if(P.length>0)
-				edtuser.setText(P[0]);
-			if(P.length>1)edtpwd.setText(P[1]);
-			beijing.setChecked(P.length>1);
-			bchecked = P.length>1;
-			if(P.length>1){
+			String[] parts = usr.split("-");
+			if(parts.length>0)
+				edtuser.setText(parts[0]);
+			if(parts.length>1)edtpwd.setText(parts[1]);
+			beijing.setChecked(parts.length>1);
+			bchecked = parts.length>1;
+			if(parts.length>1){
 			}
 		}
 		ShareSDK.initSDK(this);
