@@ -97,21 +97,21 @@ public class MainTopMenu extends Activity {
         int i = 0;
         if (data != null) {
             // Stored as uid/password/settings triples separated by "/", as APList.savepass writes them
-            String[] L = data.split("/");
+            String[] items = data.split("/");
             int iField = 0;
-            String old = null;
+            String uid = null;
             // Items go uid, password, settings. For example, "a/1/2-x-0-/b/2/2-y-0-" gives g_map
             // {0:a, 1:b} and g_mappass {0:1, 1:2}. A trailing uid without a password is dropped.
-            for (String val : L) {
+            for (String val : items) {
                 if (iField == 1) {
                     HashMap<String, Object> map = new HashMap<String, Object>();
                     map.put("itemSummary",
-                            getText(R.string.aplist_camera).toString() + old
+                            getText(R.string.aplist_camera).toString() + uid
                                     + "      在线");
                     g_listItem.add(map);
                     // Using size() as the key gives consecutive indexes in file order, matching
                     // the entry added to g_mappass just after.
-                    g_map.put(g_map.size(), old);
+                    g_map.put(g_map.size(), uid);
                     // The placeholder onActivityResult stores for a new camera, or the one
                     // APList.savepass writes for an empty password. Read back here as empty, it
                     // makes a tap prompt for a password.
@@ -122,15 +122,15 @@ public class MainTopMenu extends Activity {
                     // Only the first three cameras appear in the text views; later ones go only
                     // into the maps.
                     if (i == 0) {
-                        tv1.setText(getText(R.string.aplist_camera).toString() + old);
+                        tv1.setText(getText(R.string.aplist_camera).toString() + uid);
                     } else if (i == 1) {
-                        tv2.setText(getText(R.string.aplist_camera).toString() + old);
+                        tv2.setText(getText(R.string.aplist_camera).toString() + uid);
                     } else if (i == 2) {
-                        tv3.setText(getText(R.string.aplist_camera).toString() + old);
+                        tv3.setText(getText(R.string.aplist_camera).toString() + uid);
                     }
                     i++;
                 } else if (iField == 0) {
-                    old = val;
+                    uid = val;
                 }
                 iField = (iField + 1) % 3;
             }
