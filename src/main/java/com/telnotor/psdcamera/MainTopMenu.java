@@ -249,7 +249,6 @@ public class MainTopMenu extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = super.getView(position, convertView, parent);
             RelativeLayout btn = (RelativeLayout) v.findViewById(R.id.btn1);
-            String s = g_map.get(position);
             btn.setTag(position);
             return v;
         }
