@@ -462,7 +462,6 @@ public class wifiMainActivity extends FragmentActivity implements WifiUtil.IWifi
 		}
 
 		public void refreshPwdList(List<WifiPwdUtil.WifiInfo> mResult) {
-			int size = mWifiPwdInfo.size();
 			// A null list leaves the previous passwords and map untouched.
 			if (mResult != null) {
 				mWifiPwdInfo.clear();
@@ -543,7 +542,6 @@ public class wifiMainActivity extends FragmentActivity implements WifiUtil.IWifi
 		public void refreshList(List<String> mResult) {
 			mUIDResult.clear();
 			mUIDResult.addAll(mResult);
-			int i=mUIDResult.size();
 	 			this.notifyDataSetChanged();
 		}
  		@Override
