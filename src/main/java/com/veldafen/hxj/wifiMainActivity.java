@@ -342,9 +342,9 @@ public class wifiMainActivity extends FragmentActivity implements WifiUtil.IWifi
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// State 1 resets the screen to the search label. Any other state posts the scan
-				// callback.
-				if (state == 1) {
+				// WIFI_STATE_DISABLED resets the screen to the search label. Any other state posts
+				// the scan callback.
+				if (state == WifiManager.WIFI_STATE_DISABLED) {
 					mListView.setVisibility(View.INVISIBLE);
 					mButton.setText(getString(R.string.wifi_activity_sssxj));
 				} else {
