@@ -203,8 +203,8 @@ public class wifiMainActivity extends FragmentActivity implements WifiUtil.IWifi
 			  DataControler.logfile("wifi arrResp == null " );
 			  return false;
 		  }
-		  String s1="";
-		  String s2="";
+		  String uid="";
+		  String ip="";
 		  String _uid="";
 		  List <String > uidlist= new ArrayList<String >();
 		  if(arrResp!=null&&arrResp.length>0)
@@ -213,11 +213,11 @@ public class wifiMainActivity extends FragmentActivity implements WifiUtil.IWifi
 			 { 
 				 // trim() strips every leading and trailing character at or below U+0020, which
 				 // includes NUL padding in the fixed-size UID and IP arrays.
-				 s1=new String(_arrResp.UID).trim();
-				 s2=new String(_arrResp.IP).trim();
-				 _uid=s1;
+				 uid=new String(_arrResp.UID).trim();
+				 ip=new String(_arrResp.IP).trim();
+				 _uid=uid;
 				 uidlist.add(_uid);
-				 DataControler.logfile(  "wifi uid="+s1+" ip="+s2+" port="+String.valueOf(_arrResp.port));
+				 DataControler.logfile(  "wifi uid="+uid+" ip="+ip+" port="+String.valueOf(_arrResp.port));
 	 
 			 }
 			 // The UID list is replaced only when at least one device answered.
