@@ -184,7 +184,7 @@ public class wifiMainActivity extends FragmentActivity implements WifiUtil.IWifi
 		}
 
 	}
-	public void onBack(View vew) {
+	public void onBack(View view) {
 		Intent it=new Intent();  
 		it.putExtra("STEP1RESULT", "no");  
 		wifiMainActivity.this.setResult(RESULT_OK, it); //设置返回值  
