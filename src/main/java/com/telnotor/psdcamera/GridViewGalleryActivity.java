@@ -121,12 +121,12 @@ public class GridViewGalleryActivity extends Activity implements OnClickListener
     {
         IMAGE_FILES.clear();
         File directory = new File(mPath);
-        String[] imagesPath = directory.list();
-        if(imagesPath != null && imagesPath.length > 0)
+        String[] imageNames = directory.list();
+        if(imageNames != null && imageNames.length > 0)
         {
-            Arrays.sort(imagesPath);
+            Arrays.sort(imageNames);
 
-            for(String image : imagesPath)
+            for(String image : imageNames)
             {
                 IMAGE_FILES.add(mPath + "/" + image);
             }
