@@ -158,14 +158,14 @@ public class PhotoViewerActivity extends Activity implements View.OnClickListene
 	  * the disk.
 	  */
 	 private boolean deleteImageFile(String ImagePath){
-			boolean b =false;
+			boolean deleted =false;
 			Log.i("PthotViewerActivity", ImagePath);
 			if(!ImagePath.equals("")){
 				File img = new File(ImagePath);
 				if(img!=null){
-					b = img.delete();
+					deleted = img.delete();
 				}
 			}
-			return b;
+			return deleted;
 		}
 }
