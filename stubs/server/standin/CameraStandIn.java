@@ -161,19 +161,19 @@ public class CameraStandIn {
 		int q = pathAndQuery.indexOf('?');
 		if (q < 0 || !pathAndQuery.startsWith("/cgi-bin/hi3510/param.cgi") || cams.isEmpty())
 			return null;
-		Map<String, String> a = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		for (String kv : pathAndQuery.substring(q + 1).split("&")) {
 			int i = kv.indexOf('=');
 			if (i > 0)
-				a.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+				params.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
 		}
 		Cam cam = cams.get(0);
-		String cmd = a.get("cmd");
+		String cmd = params.get("cmd");
 		if ("setapattr".equals(cmd)) {
-			cam.wifiSsid = a.get("-wf_ssid");
-			cam.wifiKey = a.get("-wf_key");
-			cam.wifiAuth = a.get("-wf_auth");
-			cam.wifiEnc = a.get("-wf_enc");
+			cam.wifiSsid = params.get("-wf_ssid");
+			cam.wifiKey = params.get("-wf_key");
+			cam.wifiAuth = params.get("-wf_auth");
+			cam.wifiEnc = params.get("-wf_enc");
 			return "[Succeed]set ok.\r\n";
 		}
 		if ("getapresp".equals(cmd))
