@@ -31,7 +31,7 @@ public class MyIntentService extends IntentService {
      */
     static void runIntentInService(Context context, Intent intent) {
         if (sWakeLock == null) {
-            PowerManager pm = (PowerManager) context.getSystemService("power");
+            PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             sWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "my_wakelock2");
         }
         sWakeLock.acquire();
@@ -104,7 +104,7 @@ public class MyIntentService extends IntentService {
      */
     private void showNotification(String dev_uid, String dev_alert) {
         try {
-            NotificationManager nMgr = (NotificationManager) getSystemService("notification");
+            NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             Bundle bd = new Bundle();
             bd.putString("dev_uid", dev_uid);
             Intent intent = new Intent(this, Dir.class);
