@@ -38,6 +38,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.telnotor.psdcamera.constant.HttpConstant;
+import com.telnotor.psdcamera.constant.PublicConstant;
 import com.telnotor.psdcamera.utils.StringUtil;
 import com.telnotor.psdcamera.utils.SystemUtil;
 
@@ -76,7 +77,7 @@ public class Login extends Activity implements Handler.Callback,PlatformActionLi
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent!=null && 
-					intent.getAction().equals("android.intent.action.EXIT_APLICATION")){
+					intent.getAction().equals(PublicConstant.EXIT_APP_ACTION)){
 				onexit(null);
 			}
 		}
@@ -87,7 +88,7 @@ public class Login extends Activity implements Handler.Callback,PlatformActionLi
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_login);
 		if(exitReceiver!=null)
-			registerReceiver(exitReceiver, new IntentFilter("android.intent.action.EXIT_APLICATION"));
+			registerReceiver(exitReceiver, new IntentFilter(PublicConstant.EXIT_APP_ACTION));
 		WashCarApplication.mContext = getApplicationContext();
 		beijing = (CheckBox)findViewById(R.id.rember_pwd);
 		edtuser = (EditText)findViewById(R.id.login_edit_user);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telnotor.psdcamera.constant.PublicConstant;
 import com.telnotor.psdcamera.utils.SystemUtil;
 
 /**
@@ -111,7 +112,7 @@ public class MySelf extends Activity implements View.OnClickListener {
 		} else if (v == txtExit) {
 			Intent intent = new Intent();
 			// Receivers must filter on exactly this action string, spelling included.
-			intent.setAction("android.intent.action.EXIT_APLICATION");
+			intent.setAction(PublicConstant.EXIT_APP_ACTION);
 			sendBroadcast(intent);
 			finish();
 		}
