@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.telnotor.psdcamera.constant.HttpConstant;
 import com.telnotor.psdcamera.utils.StringUtil;
 import com.telnotor.psdcamera.utils.SystemUtil;
 
@@ -102,7 +103,7 @@ public class FeedBack extends Activity implements android.view.View.OnClickListe
 		System.out.println("type="+type+" content="+content+" uname="+information);
 		
 		HttpUtils http 			= new HttpUtils();
-		String url = "https://p.vendor.example/index.php?ctrl=app&act=suggest";
+		String url = HttpConstant.FEED_BACK_URL;
 		http.send(HttpRequest.HttpMethod.POST,url,params,new RequestCallBack<String>() {  
 
             @Override  
