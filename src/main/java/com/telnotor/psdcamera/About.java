@@ -148,7 +148,7 @@ public class About extends Activity implements OnClickListener {
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (dialog != null && dialog != null) {
+				if (dialog != null) {
 					if (!dialog.isShowing() && dialogView != null) {
 						dialog.show();
 						dialog.setContentView(dialogView);
