@@ -173,8 +173,8 @@ public class APList extends Activity implements IRegisterIOTCListener {
 			name=g_uidlist.get(j);
 			String[] L=name.split("/");
 			for( i = 0;i<CameraList.size();i++){
-				Object _o=CameraList.get(i);
-				if(((MyCamera) _o).getUID().equals(L[0])){
+				MyCamera _o=CameraList.get(i);
+				if(_o.getUID().equals(L[0])){
 					break;
 				}
 			}
@@ -187,19 +187,19 @@ public class APList extends Activity implements IRegisterIOTCListener {
 		
 		List<String> _list=new ArrayList<String>();
 		for( i = 0;i<CameraList.size();i++){
-			Object _o=CameraList.get(i);
+			MyCamera _o=CameraList.get(i);
 			for( j = 0;j<g_uidlist.size();j++){
 				name=g_uidlist.get(j);
 				String[] L=name.split("/");
-				if(((MyCamera) _o).getUID().equals(L[0])){
+				if(_o.getUID().equals(L[0])){
 					break;
 				}
 			}
 			if(j==g_uidlist.size()){
 				//没链表没有，删除
 				bdel=true;
-				_list.add(((MyCamera) _o).getUID());
-				if(selectedCamera.getUID().equals(((MyCamera) _o).getUID())){
+				_list.add(_o.getUID());
+				if(selectedCamera.getUID().equals(_o.getUID())){
 					bselect=true;
 				}
 			}
@@ -256,7 +256,7 @@ public class APList extends Activity implements IRegisterIOTCListener {
 		Map<String, Object> o =null;
 		for(i=0;i<CameraList.size();i++){
 			if(CameraList.get(i).getUID().equals(selectedCamera.getUID())){
-				((MyCamera) CameraList.get(i)).setStatus(ist);
+				CameraList.get(i).setStatus(ist);
 				o = g_listItem.get(i);
 				break;
 			}
@@ -612,7 +612,7 @@ public class APList extends Activity implements IRegisterIOTCListener {
 			iSecond++;
 		}
 		if(CameraList.size()>0){
-			selectedCamera=(MyCamera) CameraList.get(0);
+			selectedCamera=CameraList.get(0);
 		}else{
 			mBtnDelete.setVisibility(View.INVISIBLE);
 		}
@@ -622,11 +622,11 @@ public class APList extends Activity implements IRegisterIOTCListener {
 	public	void onConAP(View v){
 		Object obj=v.getTag();
 		g_index=Integer.parseInt(obj.toString());
-		selectedCamera=(MyCamera) CameraList.get(g_index);
+		selectedCamera=CameraList.get(g_index);
 		if(selectedCamera!=null){
 
 			if(selectedCamera.getStatus()!=1){
-				DataControler.ShowHint((Activity)this, getText(R.string.aplist_select).toString());
+				DataControler.ShowHint(this, getText(R.string.aplist_select).toString());
 				GetCameraStatus(false);
 			}else{
 				Message msgMessage = staticHandler.obtainMessage();
@@ -649,7 +649,7 @@ public class APList extends Activity implements IRegisterIOTCListener {
  		}
  		if(bAll){
  			for(int i=0;i<CameraList.size();i++){
- 				MyCamera _o=(MyCamera) CameraList.get(i);
+ 				MyCamera _o=CameraList.get(i);
  				if(_o.getStatus()!=1){
  					if (_o.isChannelConnected(0)) {
  						_o.stop(0);
@@ -734,16 +734,16 @@ public class APList extends Activity implements IRegisterIOTCListener {
     				DelCamera.stop(0);
     				DelCamera.disconnect();
     				DelCamera.unregisterIOTCListener(this);
-    				boolean bNeedSelect=((MyCamera) DelCamera).getUID().equals( ((MyCamera) selectedCamera).getUID());
+    				boolean bNeedSelect=DelCamera.getUID().equals( selectedCamera.getUID());
     				for(int i=0;i<g_listItem.size();i++){
-    					if(g_listItem.get(i).get("uid").equals(((MyCamera) DelCamera).getUID())){
+    					if(g_listItem.get(i).get("uid").equals(DelCamera.getUID())){
     						g_listItem.remove(i);
     						break;
     					}
     				}
     				for(int i=0;i<CameraList.size();i++){
-    					MyCamera _o=(MyCamera) CameraList.get(i);
-        				if(_o.getUID().equals(((MyCamera) DelCamera).getUID())){
+    					MyCamera _o=CameraList.get(i);
+        				if(_o.getUID().equals(DelCamera.getUID())){
         					delcamera(_o);
         					CameraList.remove(i);
         					break;
@@ -751,7 +751,7 @@ public class APList extends Activity implements IRegisterIOTCListener {
     				}
     				if(bNeedSelect){
     					if(CameraList.size()>0){
-    						selectedCamera=(MyCamera)CameraList.get(0);
+    						selectedCamera=CameraList.get(0);
     					}else{
     						selectedCamera=null;
     					}
@@ -793,7 +793,7 @@ public class APList extends Activity implements IRegisterIOTCListener {
 	public	void onAdd(View v){
 		gAddType=-1;
 		if(QueryAP.m_root_name==null){
-			DataControler.ShowHint((Activity)this, getText(R.string.aplist_wifi).toString());
+			DataControler.ShowHint(this, getText(R.string.aplist_wifi).toString());
 			return;
 		}
 		g_add_status=1;
@@ -810,7 +810,7 @@ public class APList extends Activity implements IRegisterIOTCListener {
 		int indx=Integer.parseInt(obj.toString());
 	   	DelCamera=CameraList.get(indx);
 	   	Intent intent = new Intent(this,Fexit.class);
-	   	String s=((MyCamera) DelCamera).getUID();
+	   	String s=DelCamera.getUID();
 		if(s.length()>SHOW_NAME_LENGTH){
 			s=s.substring(0,SHOW_NAME_LENGTH)+"...";
 		}
@@ -893,7 +893,7 @@ public class APList extends Activity implements IRegisterIOTCListener {
 			for(MyCamera cm:CameraList){
 				if(cm.getUID().equals(this.new_id)){
 					new_err=getText(R.string.aplist_no_same).toString();
-					DataControler.ShowHint((Activity)this, this.new_err);
+					DataControler.ShowHint(this, this.new_err);
 					g_add_status=0;
 					return;
 				}
@@ -943,7 +943,7 @@ public class APList extends Activity implements IRegisterIOTCListener {
 						CameraList.add(camera);
 						map.put("camera", camera);
 						g_listItem.add(map);
-						selectedCamera=(MyCamera) CameraList.get(CameraList.size()-1);
+						selectedCamera=CameraList.get(CameraList.size()-1);
 						savepass();
 						
 						NewCamera=camera;
@@ -969,7 +969,7 @@ public class APList extends Activity implements IRegisterIOTCListener {
 							code = jsonObj.getString("code");
 							msg = jsonObj.getString("msg");
 							new_err=msg;
-							DataControler.ShowHint((Activity)APList.this, msg);
+							DataControler.ShowHint(APList.this, msg);
 						} catch (JSONException e) {
 							new_err=msg;
 							DataControler.logfile("[login-error]"+e.toString());
@@ -983,7 +983,7 @@ public class APList extends Activity implements IRegisterIOTCListener {
 				public void onFailure(HttpException error, String msg){
 					g_add_status=0;
 					new_err=getText(R.string.login_server_error).toString();
-					DataControler.ShowHint((Activity)APList.this, new_err);
+					DataControler.ShowHint(APList.this, new_err);
 					DataControler.logfile("upcamera fail "+error.getExceptionCode() + ":"+msg);
 				}
 			});
@@ -1013,7 +1013,7 @@ public class APList extends Activity implements IRegisterIOTCListener {
 			CameraList.add(camera);
 			map.put("camera", camera);
 			g_listItem.add(map);
-			selectedCamera=(MyCamera) CameraList.get(CameraList.size()-1);
+			selectedCamera=CameraList.get(CameraList.size()-1);
 			savepass();
 			
 			NewCamera=camera;
@@ -1083,7 +1083,7 @@ public class APList extends Activity implements IRegisterIOTCListener {
    			
    		}else if(g_add_status==3){
    			if(new_err.length()>0){
-   				DataControler.ShowHint((Activity)this, new_err);
+   				DataControler.ShowHint(this, new_err);
    			}
 			if(NewCamera!=null)
 			{
