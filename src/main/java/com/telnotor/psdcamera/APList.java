@@ -66,22 +66,22 @@ public class APList extends Activity implements IRegisterIOTCListener {
 	private String new_err;
 	private int g_index=0;
 	
-	public static void set_record(int rd){
+	public static void set_record(int recordType){
 		if(selectedCamera!=null){
-			selectedCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETRECORD_REQ, AVIOCTRLDEFs.SMsgAVIoctrlSetRecordReq.parseContent(0, rd));
-			selectedCamera.recordType=rd;
+			selectedCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETRECORD_REQ, AVIOCTRLDEFs.SMsgAVIoctrlSetRecordReq.parseContent(0, recordType));
+			selectedCamera.recordType=recordType;
 		}
 	}
-	public static void set_sound(int rd){
+	public static void set_sound(int sensitivity){
 		if(selectedCamera!=null){
-			selectedCamera.sendIOCtrl(0, 946, parseContent(0,rd));
-			selectedCamera.sound_sensitivity=rd;
+			selectedCamera.sendIOCtrl(0, 946, parseContent(0,sensitivity));
+			selectedCamera.sound_sensitivity=sensitivity;
 		}
 	}
-	public static void set_ydzc(int rd){
+	public static void set_ydzc(int sensitivity){
 		if(selectedCamera!=null){
-			selectedCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETMOTIONDETECT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlSetMotionDetectReq.parseContent(0,rd));
-			selectedCamera.ydzc_sensitivity=rd;
+			selectedCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETMOTIONDETECT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlSetMotionDetectReq.parseContent(0,sensitivity));
+			selectedCamera.ydzc_sensitivity=sensitivity;
 		}
 	}
 	private void setVQ(MyCamera cm,int val){
@@ -173,8 +173,8 @@ public class APList extends Activity implements IRegisterIOTCListener {
 			name=g_uidlist.get(j);
 			String[] L=name.split("/");
 			for( i = 0;i<CameraList.size();i++){
-				MyCamera _o=CameraList.get(i);
-				if(_o.getUID().equals(L[0])){
+				MyCamera cm=CameraList.get(i);
+				if(cm.getUID().equals(L[0])){
 					break;
 				}
 			}
@@ -185,35 +185,35 @@ public class APList extends Activity implements IRegisterIOTCListener {
 			}
 		}
 		
-		List<String> _list=new ArrayList<String>();
+		List<String> removedUids=new ArrayList<String>();
 		for( i = 0;i<CameraList.size();i++){
-			MyCamera _o=CameraList.get(i);
+			MyCamera cm=CameraList.get(i);
 			for( j = 0;j<g_uidlist.size();j++){
 				name=g_uidlist.get(j);
 				String[] L=name.split("/");
-				if(_o.getUID().equals(L[0])){
+				if(cm.getUID().equals(L[0])){
 					break;
 				}
 			}
 			if(j==g_uidlist.size()){
 				//没链表没有，删除
 				bdel=true;
-				_list.add(_o.getUID());
-				if(selectedCamera.getUID().equals(_o.getUID())){
+				removedUids.add(cm.getUID());
+				if(selectedCamera.getUID().equals(cm.getUID())){
 					bselect=true;
 				}
 			}
 		}
 		
-		for( j = 0;j<_list.size();j++){
+		for( j = 0;j<removedUids.size();j++){
 			for( i = 0;i<g_listItem.size();i++){
-				if( g_listItem.get(i).get("uid").equals(_list.get(j))){
+				if( g_listItem.get(i).get("uid").equals(removedUids.get(j))){
 					g_listItem.remove(i);
 					break;
 				}
 			}
 			for( i = 0;i<CameraList.size();i++){
-				if( CameraList.get(i).getUID().equals(_list.get(j))){
+				if( CameraList.get(i).getUID().equals(removedUids.get(j))){
 					stopCamera(CameraList.get(i));
 					CameraList.remove(i);
 					break;
@@ -253,16 +253,16 @@ public class APList extends Activity implements IRegisterIOTCListener {
 			return;
 		}
 		int i;
-		Map<String, Object> o =null;
+		Map<String, Object> item =null;
 		for(i=0;i<CameraList.size();i++){
 			if(CameraList.get(i).getUID().equals(selectedCamera.getUID())){
 				CameraList.get(i).setStatus(ist);
-				o = g_listItem.get(i);
+				item = g_listItem.get(i);
 				break;
 			}
 		}
 		if(i!=CameraList.size()){
-			o.put("status", st);
+			item.put("status", st);
 			g_aplist.simpleAdapter.notifyDataSetChanged();
 		}
 	}
@@ -371,14 +371,14 @@ public class APList extends Activity implements IRegisterIOTCListener {
 				Bundle bundle = msg.getData();
 				String requestDevice = bundle.getString("requestDevice");
 				byte[] data = bundle.getByteArray("data");
-				Map<String, Object> o =null;
+				Map<String, Object> item =null;
 				MyCamera camera=null;
 				if(CameraList!=null){
 					int i;
 					for(i=0;i<CameraList.size();i++){
 						if(CameraList.get(i).getUUID().equalsIgnoreCase(requestDevice)){
 							camera=CameraList.get(i);
-							o = g_listItem.get(i);
+							item = g_listItem.get(i);
 							break;
 						}
 					}
@@ -428,44 +428,44 @@ public class APList extends Activity implements IRegisterIOTCListener {
 						//connectting
 						if(camera!=null)
 							if(!camera.isSessionConnected()||!camera.isChannelConnected(0)){
-								o.put("status", APList.this.getText(R.string.connstus_connecting).toString());
+								item.put("status", APList.this.getText(R.string.connstus_connecting).toString());
 							}
 						break;
 					case 2:
 						//connected
 						if(camera!=null)
 							if(camera.isSessionConnected() && camera.isChannelConnected(0)){
-								o.put("status", APList.this.getText(R.string.connstus_connected).toString());
+								item.put("status", APList.this.getText(R.string.connstus_connected).toString());
 								camera.setStatus(1);
 								DataControler.ggmapping(APList.this,camera.getUID());
 							}
 						break;
 					case 3:
 						//disconnected
-						o.put("status", APList.this.getText(R.string.connstus_disconnect).toString());
+						item.put("status", APList.this.getText(R.string.connstus_disconnect).toString());
 						if(camera!=null)
 							camera.setStatus(0);
 						break;
 					case 4:
 						//invailid
 						if(camera!=null){
-							o.put("status", APList.this.getText(R.string.connstus_unknown_device).toString());
+							item.put("status", APList.this.getText(R.string.connstus_unknown_device).toString());
 							camera.setStatus(0);
 						}
 						break;
 					case 5:
 						//wrong password
-						o.put("status", APList.this.getText(R.string.connstus_wrong_password).toString());
+						item.put("status", APList.this.getText(R.string.connstus_wrong_password).toString());
 						break;
 					case 6:
 						//time out
-						o.put("status", APList.this.getText(R.string.connstus_timeout).toString());
+						item.put("status", APList.this.getText(R.string.connstus_timeout).toString());
 						if(camera!=null)
 							camera.setStatus(0);
 						break;
 					case 8:
 						//connectfailed
-						o.put("status", APList.this.getText(R.string.connstus_connection_failed).toString());
+						item.put("status", APList.this.getText(R.string.connstus_connection_failed).toString());
 						break;
 					}
 					APList.this.simpleAdapter.notifyDataSetChanged();
@@ -549,7 +549,7 @@ public class APList extends Activity implements IRegisterIOTCListener {
 	private TextView mBtnDelete = null;
 	
 	public  void getItem(){
-		String old,pass;
+		String uid,pass;
 		if(g_listItem==null){
 			DataControler.logfile("g_listItem==null");
 		}
@@ -567,21 +567,21 @@ public class APList extends Activity implements IRegisterIOTCListener {
 		}
 		String[] L = data.split("/");
 		int iSecond=0; 
-		old=null;
+		uid=null;
 		pass=null;
 		for(String val:L){
 			if(iSecond==2){
 				Map<String, Object> map = new HashMap<String, Object>();
-				if(old.length()>SHOW_NAME_LENGTH){
-					map.put("itemSummary",this.getText(R.string.aplist_camera).toString()+old.substring(0,SHOW_NAME_LENGTH)+"..." );
+				if(uid.length()>SHOW_NAME_LENGTH){
+					map.put("itemSummary",this.getText(R.string.aplist_camera).toString()+uid.substring(0,SHOW_NAME_LENGTH)+"..." );
 				}else{
-					map.put("itemSummary",this.getText(R.string.aplist_camera).toString()+old);
+					map.put("itemSummary",this.getText(R.string.aplist_camera).toString()+uid);
 				}
-				map.put("uid",old);
+				map.put("uid",uid);
 				map.put("pass",pass);
 				map.put("index", g_listItem.size());
 				map.put("status", "");
-				MyCamera camera = new MyCamera("homecam", old, "admin", pass);
+				MyCamera camera = new MyCamera("homecam", uid, "admin", pass);
 				camera.registerIOTCListener(this);
 				camera.LastAudioMode=1;
 				CameraList.add(camera);
@@ -608,7 +608,7 @@ public class APList extends Activity implements IRegisterIOTCListener {
 				iSecond++;
 				continue;
 			}
-			old=val;
+			uid=val;
 			iSecond++;
 		}
 		if(CameraList.size()>0){
@@ -620,8 +620,8 @@ public class APList extends Activity implements IRegisterIOTCListener {
 	
 	@SuppressLint("ShowToast")
 	public	void onConAP(View v){
-		Object obj=v.getTag();
-		g_index=Integer.parseInt(obj.toString());
+		Object tag=v.getTag();
+		g_index=Integer.parseInt(tag.toString());
 		selectedCamera=CameraList.get(g_index);
 		if(selectedCamera!=null){
 
@@ -649,20 +649,20 @@ public class APList extends Activity implements IRegisterIOTCListener {
  		}
  		if(bAll){
  			for(int i=0;i<CameraList.size();i++){
- 				MyCamera _o=CameraList.get(i);
- 				if(_o.getStatus()!=1){
- 					if (_o.isChannelConnected(0)) {
- 						_o.stop(0);
- 						_o.disconnect();
+ 				MyCamera cm=CameraList.get(i);
+ 				if(cm.getStatus()!=1){
+ 					if (cm.isChannelConnected(0)) {
+ 						cm.stop(0);
+ 						cm.disconnect();
  					}
- 					_o.connect(_o.getUID());
- 					_o.start(0, "admin", _o.getPassword());
- 					_o.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent()); 
- 					_o.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
- 					_o.sendIOCtrl(0, 786,AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(0));
- 					_o.sendIOCtrl(0, 948,parseContent(0));
- 					_o.sendIOCtrl(0, 806, AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(0));
- 					setVQ(_o,_o.mVideoQuality);
+ 					cm.connect(cm.getUID());
+ 					cm.start(0, "admin", cm.getPassword());
+ 					cm.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent()); 
+ 					cm.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
+ 					cm.sendIOCtrl(0, 786,AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(0));
+ 					cm.sendIOCtrl(0, 948,parseContent(0));
+ 					cm.sendIOCtrl(0, 806, AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(0));
+ 					setVQ(cm,cm.mVideoQuality);
  				}
  			}
  		}else{
@@ -717,8 +717,8 @@ public class APList extends Activity implements IRegisterIOTCListener {
     		if(sret.length()>0){
     			if(sret.equals("inputpass.java")){
     	    		pw=Inputpass.password;
-    				Map<String, Object> o = g_listItem.get(g_index);
-    				o.put("pass", pw);
+    				Map<String, Object> item = g_listItem.get(g_index);
+    				item.put("pass", pw);
     				savepass();
     				selectedCamera.setPassword(pw);
     				selectedCamera.registerIOTCListener(this);
@@ -742,9 +742,9 @@ public class APList extends Activity implements IRegisterIOTCListener {
     					}
     				}
     				for(int i=0;i<CameraList.size();i++){
-    					MyCamera _o=CameraList.get(i);
-        				if(_o.getUID().equals(DelCamera.getUID())){
-        					delcamera(_o);
+    					MyCamera cm=CameraList.get(i);
+        				if(cm.getUID().equals(DelCamera.getUID())){
+        					delcamera(cm);
         					CameraList.remove(i);
         					break;
         				}
@@ -802,19 +802,19 @@ public class APList extends Activity implements IRegisterIOTCListener {
     }
 
 	public	void onDel(View v){
-		Object obj=v.getTag();
-		if(obj==null){
+		Object tag=v.getTag();
+		if(tag==null){
 			RelativeLayout v2=(RelativeLayout)v.getParent();
-			obj=v2.getTag();
+			tag=v2.getTag();
 		}
-		int indx=Integer.parseInt(obj.toString());
+		int indx=Integer.parseInt(tag.toString());
 	   	DelCamera=CameraList.get(indx);
 	   	Intent intent = new Intent(this,Fexit.class);
-	   	String s=DelCamera.getUID();
-		if(s.length()>SHOW_NAME_LENGTH){
-			s=s.substring(0,SHOW_NAME_LENGTH)+"...";
+	   	String uid=DelCamera.getUID();
+		if(uid.length()>SHOW_NAME_LENGTH){
+			uid=uid.substring(0,SHOW_NAME_LENGTH)+"...";
 		}
-		intent.putExtra("ex_hint",this.getText(R.string.aplist_delete).toString()+" "+s);
+		intent.putExtra("ex_hint",this.getText(R.string.aplist_delete).toString()+" "+uid);
 		intent.putExtra("ex_change_bg",false);
 	   	startActivityForResult(intent,0);
     }
@@ -824,11 +824,11 @@ public class APList extends Activity implements IRegisterIOTCListener {
     	if(g_listItem==null){
     		return;
     	}
-    	Map<String, Object> o;
+    	Map<String, Object> item;
     	for(int i=0;i<g_listItem.size();i++){
-    		o = g_listItem.get(i);
-    		MyCamera cm=(MyCamera) o.get("camera");
-    		data+=o.get("uid").toString();
+    		item = g_listItem.get(i);
+    		MyCamera cm=(MyCamera) item.get("camera");
+    		data+=item.get("uid").toString();
     		data+="/";
     		String pass=cm.getPassword();
     		if(pass.length()==0){
