@@ -115,10 +115,10 @@ public class APList2 extends Activity implements View.OnClickListener,
 			return null;
 		}
 		for (st_LanSearchInfo resp : arrResp) {
-			String s1 = new String(resp.UID).trim();
-			String s2 = new String(resp.IP).trim();
-			uidlist.add(s1);
-			DataControler.logfile("wifi uid=" + s1 + " ip=" + s2 + " port="
+			String uid = new String(resp.UID).trim();
+			String addr = new String(resp.IP).trim();
+			uidlist.add(uid);
+			DataControler.logfile("wifi uid=" + uid + " ip=" + addr + " port="
 					+ String.valueOf(resp.port));
 		}
 
@@ -149,17 +149,17 @@ public class APList2 extends Activity implements View.OnClickListener,
 		mWifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		if (mWifiManager.isWifiEnabled()) {
 
-			WifiInfo WifiInfo;
+			WifiInfo wifiInfo;
 			WifiManager wm;
 			wm = (WifiManager) getSystemService(WIFI_SERVICE);
 
-			WifiInfo = wm.getConnectionInfo();
-			int ipAddress = WifiInfo.getIpAddress();
+			wifiInfo = wm.getConnectionInfo();
+			int ipAddress = wifiInfo.getIpAddress();
 			ip = (ipAddress & 0xFF) + "." + ((ipAddress >> 8) & 0xFF) + "."
 					+ ((ipAddress >> 16) & 0xFF) + "." + (255);
 
 			int len = 0;
-			mConnectedSsid = WifiInfo.getSSID();
+			mConnectedSsid = wifiInfo.getSSID();
 			len = mConnectedSsid.length();
 
 			// getSSID() wraps a UTF-8 decodable name in double quotes, which must be removed
@@ -314,7 +314,7 @@ public class APList2 extends Activity implements View.OnClickListener,
 		lay_4.setVisibility(visible);
 
 		visible = bShow == true ? View.GONE : View.VISIBLE;
-		String ev = getResources().getConfiguration().locale.getCountry();
+		String country = getResources().getConfiguration().locale.getCountry();
 		// The hint image is visible only while the form is hidden. Its picture depends on gAddType
 		// and on the CN and TW country codes, with English for all others.
 		if (bShow)// 隐藏提示
@@ -322,17 +322,17 @@ public class APList2 extends Activity implements View.OnClickListener,
 			lay_hint.setVisibility(visible);
 		} else {
 			if (APList.gAddType == 0) {
-				if (ev.equals("CN")) {
+				if (country.equals("CN")) {
 					lay_hint.setBackgroundResource(R.drawable.hint1zh);
-				} else if (ev.equals("TW")) {
+				} else if (country.equals("TW")) {
 					lay_hint.setBackgroundResource(R.drawable.hint1tw);
 				} else {
 					lay_hint.setBackgroundResource(R.drawable.hint1en);
 				}
 			} else {
-				if (ev.equals("CN")) {
+				if (country.equals("CN")) {
 					lay_hint.setBackgroundResource(R.drawable.hint2zh);
-				} else if (ev.equals("TW")) {
+				} else if (country.equals("TW")) {
 					lay_hint.setBackgroundResource(R.drawable.hint2tw);
 				} else {
 					lay_hint.setBackgroundResource(R.drawable.hint2en);
@@ -456,15 +456,15 @@ public class APList2 extends Activity implements View.OnClickListener,
 			return;
 		}
 		for (st_LanSearchInfo resp : arrResp) {
-			String s1 = new String(resp.UID).trim();
-			String s2 = new String(resp.IP).trim();
+			String uid = new String(resp.UID).trim();
+			String addr = new String(resp.IP).trim();
 
 			// Only the first UID found is kept. Later ones are just logged.
 			if (mUid.length() == 0) {
-				mUid = s1;
+				mUid = uid;
 			}
 
-			DataControler.logfile("uid=" + s1 + " ip=" + s2 + " port="
+			DataControler.logfile("uid=" + uid + " ip=" + addr + " port="
 					+ String.valueOf(resp.port));
 		}
 	}
@@ -560,9 +560,9 @@ public class APList2 extends Activity implements View.OnClickListener,
 	@SuppressLint("ShowToast")
 	public void onConAP(View v) {
 
-		Object object = v.getTag();
+		Object tag = v.getTag();
 		// The row's tag must hold a decimal integer, or parseInt throws.
-		pwid = Integer.parseInt(object.toString());
+		pwid = Integer.parseInt(tag.toString());
 		mIndex = pwid;
 
 		// mlay is static, so the previously highlighted row is reset to unselected before the new
@@ -677,9 +677,9 @@ public class APList2 extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Selecting a UID adds it with the password "admin" and closes the screen.
-		String item = poplist.get(arg2);
+		String item = poplist.get(position);
 		if (item == null)
 			finish();
 		if (item != null) {
@@ -696,8 +696,8 @@ public class APList2 extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0 == btn_reg) {
+	public void onClick(View v) {
+		if (v == btn_reg) {
 			if (APList.gAddType == 0) {
 				Intent intent = new Intent(APList2.this,
 						wifiMainActivity.class);
