@@ -591,21 +591,18 @@ public class APList2 extends Activity implements View.OnClickListener,
 
 								}
 							}).setNegativeButton("取消", null);
-			AlertDialog alert = builder.create();
-
-			dlg = alert;
+			dlg = builder.create();
 		} else {
 			final EditText input = new EditText(this);
 
 			// pw is cleared when the prompt is created, so cancelling leaves it empty.
 			pw = "";
-			AlertDialog alert = new AlertDialog.Builder(this).setTitle("请输入密码")
+			dlg = new AlertDialog.Builder(this).setTitle("请输入密码")
 					.setView(input)
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String value = input.getText().toString();
-							pw = value;
+							pw = input.getText().toString();
 
 							Message msgMessage = mHandler.obtainMessage();
 							msgMessage.arg1 = 100;
@@ -613,7 +610,6 @@ public class APList2 extends Activity implements View.OnClickListener,
 						}
 
 					}).setNegativeButton("取消", null).create();
-			dlg = alert;
 		}
 
 		return dlg;
