@@ -78,7 +78,7 @@ public class APConnect extends Activity {
 	/**
 	 * Every exit in this class uses 4001; mUid is empty if no camera answered the search.
 	 */
-	private void Exit(int camerard)
+	private void Exit(int resultCode)
 	{
 		if( dialog.isShowing())
 		{
@@ -86,7 +86,7 @@ public class APConnect extends Activity {
 		}
 		Intent it = new Intent(); 
 		it.putExtra("UID", mUid);
-		setResult(camerard, it); 
+		setResult(resultCode, it); 
 		finish();
 	}
 	private Runnable runable = new Runnable() {
@@ -307,7 +307,7 @@ public class APConnect extends Activity {
 		return super.onKeyDown(keyCode, event);
 		}
 	
-	public void onBack(View View)
+	public void onBack(View v)
     {
 		aphandler.removeCallbacks(runable);
 		Exit(4001);
