@@ -102,11 +102,11 @@ public class NewCamera extends Activity {
 		if (requestCode == SCANNIN_GREQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
-				String re = bundle.getString("result").trim();
-				if (re != null) {
+				String result = bundle.getString("result").trim();
+				if (result != null) {
 					//Pass the scanned result on to the caller
 					Intent it = new Intent();
-					it.putExtra("STEP1RESULT", re);
+					it.putExtra("STEP1RESULT", result);
 					this.setResult(Activity.RESULT_OK, it);
 					this.finish();
 				}
