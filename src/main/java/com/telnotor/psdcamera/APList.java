@@ -132,9 +132,9 @@ public class APList extends Activity implements IRegisterIOTCListener {
 		}
 	}
 	private static void addcamera(String val){
-		String[] L=val.split("/");
-		String id=L[0];
-		String pwd=L[1];
+		String[] fields=val.split("/");
+		String id=fields[0];
+		String pwd=fields[1];
 		Map<String, Object> map = new HashMap<String, Object>();
 		if(id.length()>SHOW_NAME_LENGTH){
 			map.put("itemSummary",g_aplist.getText(R.string.aplist_camera).toString()+id.substring(0,SHOW_NAME_LENGTH)+"..." );
@@ -149,14 +149,14 @@ public class APList extends Activity implements IRegisterIOTCListener {
 		map.put("pass",pwd);
 		camera.registerIOTCListener(g_aplist);
 		camera.LastAudioMode=1;
-		String[] P=L[2].split("-");
-		if(P.length>0){
-			if(P[0]!=null)
-				camera.mVideoQuality=Integer.valueOf(P[0]);
+		String[] settings=fields[2].split("-");
+		if(settings.length>0){
+			if(settings[0]!=null)
+				camera.mVideoQuality=Integer.valueOf(settings[0]);
 		}
-		if(P.length>1){
-			if(P[1]!=null)
-				camera.setName(P[1]);
+		if(settings.length>1){
+			if(settings[1]!=null)
+				camera.setName(settings[1]);
 		}
 		map.put("camera", camera);
 		CameraList.add(camera);
@@ -171,10 +171,10 @@ public class APList extends Activity implements IRegisterIOTCListener {
 		boolean bselect=false;
 		for( j = 0;j<g_uidlist.size();j++){
 			name=g_uidlist.get(j);
-			String[] L=name.split("/");
+			String[] fields=name.split("/");
 			for( i = 0;i<CameraList.size();i++){
 				MyCamera cm=CameraList.get(i);
-				if(cm.getUID().equals(L[0])){
+				if(cm.getUID().equals(fields[0])){
 					break;
 				}
 			}
@@ -190,8 +190,8 @@ public class APList extends Activity implements IRegisterIOTCListener {
 			MyCamera cm=CameraList.get(i);
 			for( j = 0;j<g_uidlist.size();j++){
 				name=g_uidlist.get(j);
-				String[] L=name.split("/");
-				if(cm.getUID().equals(L[0])){
+				String[] fields=name.split("/");
+				if(cm.getUID().equals(fields[0])){
 					break;
 				}
 			}
@@ -565,11 +565,11 @@ public class APList extends Activity implements IRegisterIOTCListener {
 		if(data.length()==0){
 			return;
 		}
-		String[] L = data.split("/");
+		String[] items = data.split("/");
 		int iSecond=0; 
 		uid=null;
 		pass=null;
-		for(String val:L){
+		for(String val:items){
 			if(iSecond==2){
 				Map<String, Object> map = new HashMap<String, Object>();
 				if(uid.length()>SHOW_NAME_LENGTH){
@@ -585,18 +585,18 @@ public class APList extends Activity implements IRegisterIOTCListener {
 				camera.registerIOTCListener(this);
 				camera.LastAudioMode=1;
 				CameraList.add(camera);
-				String[] P=val.split("-");
-				if(P.length>0){
-					if(P[0]!=null)
-						camera.mVideoQuality=Integer.valueOf(P[0]);
+				String[] settings=val.split("-");
+				if(settings.length>0){
+					if(settings[0]!=null)
+						camera.mVideoQuality=Integer.valueOf(settings[0]);
 				}
-				if(P.length>1){
-					if(P[1]!=null)
-						camera.setName(P[1]);
+				if(settings.length>1){
+					if(settings[1]!=null)
+						camera.setName(settings[1]);
 				}
-				if(P.length>2){
-					if(P[0]!=null)
-						camera.mEventNotification=Integer.valueOf(P[2]);
+				if(settings.length>2){
+					if(settings[0]!=null)
+						camera.mEventNotification=Integer.valueOf(settings[2]);
 				}
 				map.put("camera", camera);
 				g_listItem.add(map);
