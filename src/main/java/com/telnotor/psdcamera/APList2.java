@@ -150,10 +150,8 @@ public class APList2 extends Activity implements View.OnClickListener,
 		if (mWifiManager.isWifiEnabled()) {
 
 			WifiInfo wifiInfo;
-			WifiManager wm;
-			wm = (WifiManager) getSystemService(WIFI_SERVICE);
 
-			wifiInfo = wm.getConnectionInfo();
+			wifiInfo = mWifiManager.getConnectionInfo();
 			int ipAddress = wifiInfo.getIpAddress();
 			ip = (ipAddress & 0xFF) + "." + ((ipAddress >> 8) & 0xFF) + "."
 					+ ((ipAddress >> 16) & 0xFF) + "." + (255);
