@@ -36,6 +36,7 @@ import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import com.actionbarsherlock.app.SherlockActivity;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.CameraListener;
 import com.tutk.IOTC.IMonitor;
@@ -1015,7 +1016,7 @@ public class LiveviewActivity extends SherlockActivity implements
 				APList.setstatus(getText(R.string.connstus_timeout).toString(),
 						0);
 				break;
-			case 8191:
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_EVENT_REPORT:
 				data = bd.getByteArray("data");
 				APList.IOTYPE_USER_IPCAM_EVENT_REPORT(APList.selectedCamera,
 						data, true);
