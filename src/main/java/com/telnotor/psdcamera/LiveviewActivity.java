@@ -171,7 +171,6 @@ public class LiveviewActivity extends SherlockActivity implements
 				Point size = new Point();
 				display.getSize(size);
 				int Screen_X = size.x;
-				int Screen_Y = size.y;
 				((SurfaceView) monitor).getLayoutParams().height = Screen_X * 3 / 4;
 			}
 
