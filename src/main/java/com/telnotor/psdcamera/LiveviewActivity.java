@@ -1246,7 +1246,7 @@ public class LiveviewActivity extends SherlockActivity implements
 	public void OnSnapshotComplete() {
 		// The saved file is scanned into the media store. The success hint is posted to
 		// staticHandler so it runs on that handler's thread.
-		MediaScannerConnection.scanFile( this, new String[]{mFilePath.toString()},new String[] {"image/*"},new MediaScannerConnection.OnScanCompletedListener() {
+		MediaScannerConnection.scanFile( this, new String[]{mFilePath},new String[] {"image/*"},new MediaScannerConnection.OnScanCompletedListener() {
 			@Override
 			public void onScanCompleted(String path, Uri uri) {					
 				Message msg = staticHandler.obtainMessage();
