@@ -188,8 +188,7 @@ public class VideoHighlightsActivity extends Activity implements View.OnClickLis
          * Reads EventTime, so it only works on events built with the STimeDay constructor.
          */
         public String getinfo() {
-        	String ss = "[" +getEventType(VideoHighlightsActivity.this, EventType, false) + "] " + EventTime.getLocalTime();
-        	return ss;
+        	return "[" +getEventType(VideoHighlightsActivity.this, EventType, false) + "] " + EventTime.getLocalTime();
 		}
     }
     
