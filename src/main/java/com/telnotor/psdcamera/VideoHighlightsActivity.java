@@ -467,7 +467,7 @@ public class VideoHighlightsActivity extends Activity implements View.OnClickLis
 			if (list.size() != 0 && list.size() >= position &&
 				APList.selectedCamera.getPlaybackSupported(0)) {
 				if (position >= 0) {
-					EventInfo ei = (EventInfo) (list.get(position));
+					EventInfo ei = list.get(position);
 					// Rows marked EVENT_NORECORD have no recording, so clicking them does nothing.
 					if (ei.EventStatus != EventInfo.EVENT_NORECORD) {
 						if (popupWindow != null && popupWindow.isShowing()) {
