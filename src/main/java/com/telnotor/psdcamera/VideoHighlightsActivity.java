@@ -461,7 +461,7 @@ public class VideoHighlightsActivity extends Activity implements View.OnClickLis
 	
 	
 	private AdapterView.OnItemClickListener listViewOnItemClickListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Playback support is checked on channel 0 of the selected camera before any row
 			// opens.
 			if (list.size() != 0 && list.size() >= position &&
