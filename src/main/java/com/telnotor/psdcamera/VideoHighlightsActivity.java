@@ -231,12 +231,12 @@ public class VideoHighlightsActivity extends Activity implements View.OnClickLis
 					byte command = data[9];
 					// The byte is signed, so a count above 127 reads as negative and adds no
 					// records.
-					int i = data[10];
-					if (i > 0) 
+					int count = data[10];
+					if (count > 0) 
 					{
 						int chCount = 12;
 				        int cellsize = AVIOCTRLDEFs.SAvEvent.getTotalSize();
-				        for (int j = 0; j < i; j++) 
+				        for (int j = 0; j < count; j++) 
 				        {
 				        	// Stops before a record whose time, type and status (10 bytes from its
 				        	// start) would run past the end of data. Record j starts at 12 + j *
