@@ -228,7 +228,6 @@ public class VideoHighlightsActivity extends Activity implements View.OnClickLis
 				int startpos = 12;
 				if (data != null && data.length >= startpos)
 				{
-					byte command = data[9];
 					// The byte is signed, so a count above 127 reads as negative and adds no
 					// records.
 					int count = data[10];
