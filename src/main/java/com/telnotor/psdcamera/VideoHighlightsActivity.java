@@ -233,26 +233,25 @@ public class VideoHighlightsActivity extends Activity implements View.OnClickLis
 					int count = data[10];
 					if (count > 0) 
 					{
-						int chCount = 12;
 				        int cellsize = AVIOCTRLDEFs.SAvEvent.getTotalSize();
 				        for (int j = 0; j < count; j++) 
 				        {
 				        	// Stops before a record whose time, type and status (10 bytes from its
 				        	// start) would run past the end of data. Record j starts at 12 + j *
 				        	// cellsize, so the third record starts at 12 + 2 * cellsize.
-				        	if (j * cellsize + chCount + 10 > data.length) {
+				        	if (j * cellsize + startpos + 10 > data.length) {
 				        		break;
 				        	}
 				        	byte[] tb = new byte[8];
 				        	
-				        	System.arraycopy(data, j * cellsize + chCount, tb, 0, 8);
+				        	System.arraycopy(data, j * cellsize + startpos, tb, 0, 8);
 					        AVIOCTRLDEFs.STimeDay time = new AVIOCTRLDEFs.STimeDay(tb);
         	
 					        // After the 8 time bytes, byte 8 is the event type and byte 9 is its
 					        // status.
-					        byte evttype = data[j * cellsize + chCount + 8];
+					        byte evttype = data[j * cellsize + startpos + 8];
         	
-					        byte evtstatus = data[j * cellsize + chCount + 9];
+					        byte evtstatus = data[j * cellsize + startpos + 9];
 					        
 					        list.add(new EventInfo(evttype, time, evtstatus));
 							// Appended right after its event so videos and list keep the same
