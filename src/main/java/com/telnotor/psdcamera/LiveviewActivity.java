@@ -130,7 +130,7 @@ public class LiveviewActivity extends SherlockActivity implements
 	};
 
 	// 音乐播放超时后自动停止
-	private Runnable runable_shop = new Runnable() {
+	private Runnable runable_stop = new Runnable() {
 
 		@Override
 		public void run() {
@@ -213,10 +213,10 @@ public class LiveviewActivity extends SherlockActivity implements
 
 		// Any pending auto-stop is cancelled first, so a new start restarts the timer instead of
 		// stacking callbacks. Type 0 (stop) only cancels it.
-		staticHandler.removeCallbacks(runable_shop);
+		staticHandler.removeCallbacks(runable_stop);
 		if (type != 0) {
 			// Music is stopped automatically after 300000 ms, which is 5 minutes.
-			staticHandler.postDelayed(runable_shop, 300000);
+			staticHandler.postDelayed(runable_stop, 300000);
 		}
 	}
 
