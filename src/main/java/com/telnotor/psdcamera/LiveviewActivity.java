@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
@@ -341,7 +342,7 @@ public class LiveviewActivity extends SherlockActivity implements
 			popupWindow = new PopupWindow(contentView, 300,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			// A background drawable lets the outside-touch and focus settings dismiss the popup.
-			ColorDrawable dw = new ColorDrawable(0x000000);
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 			popupWindow.setBackgroundDrawable(dw);
 			popupWindow.setFocusable(true);
 			popupWindow.setOutsideTouchable(true);
